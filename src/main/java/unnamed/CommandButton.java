@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A selectable button that forwards its command id and type to HG.handleCommand while enabled.
  */
-public class CommandButton extends Widget {
+public class CommandButton extends MenuItem {
     private String label;
     private int commandId, commandType;
 
@@ -15,16 +15,16 @@ public class CommandButton extends Widget {
     /**
      * Resource values are looked up once, when the button is built.
      */
-    protected int focusedFont = Screen.getResource(0 + 14);
-    protected int focusedBorder = Screen.getResource(0 + 15);
+    protected int focusedFont = Gfx.color(0 + 14);
+    protected int focusedBorder = Gfx.color(0 + 15);
 
     protected int selectedStyle = 2;
-    protected int selectedFont = Screen.getResource(0 + 19);
-    protected int selectedBorder = Screen.getResource(0 + 20);
+    protected int selectedFont = Gfx.color(0 + 19);
+    protected int selectedBorder = Gfx.color(0 + 20);
 
     public final void measure() {
         // Every button is exactly as tall as image 1.
-        height = Screen.getImageHeight(1);
+        height = Gfx.spriteHeight(1);
     }
 
     public CommandButton(int stringId) {
@@ -44,13 +44,13 @@ public class CommandButton extends Widget {
     }
 
     public CommandButton(int stringId, int commandId, int commandType) {
-        this(StringTable.get(stringId), commandId, commandType);
+        this(Text.get(stringId), commandId, commandType);
     }
 
     public CommandButton(String label, int commandId, int commandType) {
         // Runs this() first so the button is selectable before the label is resolved.
         this();
-        this.label = StringTable.resolve(label);
+        this.label = Text.resolve(label);
         this.commandId = commandId;
         this.commandType = commandType;
     }
@@ -77,11 +77,11 @@ public class CommandButton extends Widget {
      */
     protected final void paintFrame(Graphics g) {
         isFocused();
-        Screen.drawBar(g, Menu.itemX - 8, Menu.itemY, Menu.itemWidth + 16, 1);
-        Menu.itemX += 4;
-        Menu.itemY += 0;
-        Menu.itemWidth -= 8;
-        Menu.itemCenterY = Menu.itemY + (Menu.itemHeight/2);
+        Gfx.drawBar(g, Menu.drawX - 8, Menu.drawY, Menu.drawWidth + 16, 1);
+        Menu.drawX += 4;
+        Menu.drawY += 0;
+        Menu.drawWidth -= 8;
+        Menu.drawCenterY = Menu.drawY + (Menu.drawHeight/2);
     }
 
     protected final void paintLabel(Graphics g) {
@@ -90,7 +90,7 @@ public class CommandButton extends Widget {
         if (isFocused()) {
             if (!isEnabled()) {
                 // disabled and focused
-                style = 0; font = Screen.getResource(0 + 16); border = 0;
+                style = 0; font = Gfx.color(0 + 16); border = 0;
             } else {
                 // enabled and focused
                 style = selectedStyle; font = selectedFont; border = selectedBorder;
@@ -98,14 +98,14 @@ public class CommandButton extends Widget {
         } else {
             if (!isEnabled()) {
                 // disabled, unfocused
-                style = 0; font = Screen.getResource(0 + 17); border = 0;
+                style = 0; font = Gfx.color(0 + 17); border = 0;
             } else {
                 // enabled, unfocused
                 style = focusedStyle; font = focusedFont; border = focusedBorder;
             }
         }
 
-        menu.drawLabel(g, this.label, 2,
+        menu.drawText(g, this.label, 2,
                 3, style, font, border, isFocused());
     }
     

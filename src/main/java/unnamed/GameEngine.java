@@ -1211,7 +1211,7 @@ public final class GameEngine
 				Sound.load(10);
 				if (loadPhase) {
 					if (SaveManager.available == 1) {
-						SaveManager.loadGame();
+						SaveManager.loadHeader();
 					}
 					if (SaveManager.available >= 2) {
 						GameEngine.level = SaveManager.available - 2 + 1;
@@ -1575,7 +1575,7 @@ public final class GameEngine
 				GameEngine.mapPixelHeight = GameEngine.tileGrid.rowCount << 1;
 				GameEngine.hud = new EffectPlayer();
 				if (loadPhase) {
-					SaveManager.loadHeader();
+					SaveManager.loadGame();
 				}
 				CommandPanel.prepareLevel();
 				CommandPanel.scrollX = 0;
@@ -1755,7 +1755,7 @@ public final class GameEngine
 				Sound.stopAll();
 				Sound.playLoop(0);
 				if (HG.getActiveMenu() != null) {
-					HG.getActiveMenu().activate(7, false);
+					HG.getActiveMenu().setStateById(7, false);
 				}
 				break;
 			}
@@ -1763,7 +1763,7 @@ public final class GameEngine
 				HG.setOption(4, 0);
 				HG.setOption(5, 0);
 				if (HG.getActiveMenu() != null) {
-					HG.getActiveMenu().activate(7, false);
+					HG.getActiveMenu().setStateById(7, false);
 				}
 				break;
 			}

@@ -5,6 +5,6 @@ public final class LocalizedTextItem extends TextItem {
 	 * The text is fetched once, at construction.
 	 */
 	public LocalizedTextItem(int resourceGroup, int resourceIdx, int anchor) {
-        super(TextBank.getText(resourceGroup, resourceIdx), anchor);
+        super(Text.getText(resourceGroup, resourceIdx), anchor);
     }
 }

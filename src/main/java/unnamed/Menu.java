@@ -250,8 +250,8 @@ public final class Menu {
             // 2..238 and y 24..290, 236 by 266.
             viewportTop = viewTop + 4;
             viewportLeft = padding + 2;
-            viewportRight = Screen.width - bottomMargin - 2;
-            viewportBottom = Screen.height - footerHeight;
+            viewportRight = Gfx.screenWidth - bottomMargin - 2;
+            viewportBottom = Gfx.screenHeight - footerHeight;
             viewportWidth = viewportRight - viewportLeft;
             viewportHeight = viewportBottom - viewportTop;
             // Items are attached and updated before offsets are summed because their heights come
@@ -458,6 +458,17 @@ public final class Menu {
             items[i] = items[i - 1];
         }
         items[index] = item;
+    }
+
+    /**
+     * Replaces item index; an index at or past the end appends the item.
+     */
+    public final void setItem(MenuItem item, int index) {
+        if (index < itemCount) {
+            items[index] = item;
+        } else {
+            addItem(item);
+        }
     }
 
     /**
@@ -759,7 +770,7 @@ public final class Menu {
                 if (sY + sH > viewportBottom) {
                     sH -= (sY + sH) - viewportBottom;
                 }
-                g.clipRect(0, sY, Screen.width, sH);
+                g.clipRect(0, sY, Gfx.screenWidth, sH);
                 item.paint(g);
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
@@ -933,10 +944,10 @@ public final class Menu {
     public final void drawTitle(Graphics g, int x, int y, int width, int height, int fontStyle, int fontSize, int anchor, int fontSizeExt) {
         if (title != null) {
             if (titleLayout == null) {
-                titleLayout = Screen.layoutText(titleLayout, title, 2, 0, y, width, height, 3, 1, anchor, fontSizeExt);
+                titleLayout = Gfx.layoutText(titleLayout, title, 2, 0, y, width, height, 3, 1, anchor, fontSizeExt);
             }
-            Screen.drawCachedText(g, titleLayout, title, 2);
-            Screen.restoreClip(g);
+            Gfx.drawCachedText(g, titleLayout, title, 2);
+            Gfx.restoreClip(g);
         }
     }
 
@@ -946,17 +957,17 @@ public final class Menu {
         if (selected && !scrolling && HG.getActiveMenu() == this) {
             if (!textDirty) {
                 textDirty = true;
-                textCache = Screen.layoutText(textCache, text, 2, Menu.drawX, Menu.drawY, Menu.drawWidth, Menu.drawHeight, 3, fontStyle, fontSize, fontColor);
+                textCache = Gfx.layoutText(textCache, text, 2, Menu.drawX, Menu.drawY, Menu.drawWidth, Menu.drawHeight, 3, fontStyle, fontSize, fontColor);
             }
-            Screen.drawCachedText(g, textCache, text, 2);
-            Screen.restoreClip(g);
+            Gfx.drawCachedText(g, textCache, text, 2);
+            Gfx.restoreClip(g);
         } else {
             g.setClip(Menu.drawX, viewportTop, Menu.drawWidth, viewportHeight);
             int x = Menu.drawX;
             int y = Menu.drawCenterY;
             // Single-line fallback: the text is centered when it fits, otherwise anchored VCENTER
             // | LEFT (6) from the left edge.
-            if (Screen.textWidth(text, Screen.getFont(2)) < Menu.drawWidth) {
+            if (Gfx.textWidth(text, Gfx.font(2)) < Menu.drawWidth) {
                 x += Menu.drawWidth / 2;
             } else {
                 anchor = 6;
@@ -964,7 +975,7 @@ public final class Menu {
             if (fontStyle == 1 && selected) {
                 --x;
             }
-            Screen.drawText(g, x, y, text, 2, anchor, fontStyle, fontSize, fontColor);
+            Gfx.drawText(g, x, y, text, 2, anchor, fontStyle, fontSize, fontColor);
         }
     }
 
@@ -976,7 +987,7 @@ public final class Menu {
         String[] lines = new String[1];
         lines[0] = text;
         int lineAnchor = 17;
-        Screen.getLineHeight(2);
+        Gfx.getLineHeight(2);
         int x = Menu.drawX;
         if ((lineAnchor & 1) != 0) {
             x = (viewportLeft + viewportRight) / 2;
@@ -985,7 +996,7 @@ public final class Menu {
         }
         if (lines != null) {
             for (int i = 0; i < lines.length; i++) {
-                Screen.drawText(g, x, y + i * Screen.getLineHeight(2), lines[i], 2, lineAnchor, fontStyle, fontSize, fontColor);
+                Gfx.drawText(g, x, y + i * Gfx.getLineHeight(2), lines[i], 2, lineAnchor, fontStyle, fontSize, fontColor);
             }
         }
     }
@@ -1000,7 +1011,7 @@ public final class Menu {
      * drawWidth.
      */
     public final void drawLinesRange(Graphics g, String[] lines, int start, int count, int font, int anchor, int fontStyle, int fontSize, int fontColor) {
-        int lineHeight = Screen.getLineHeight(font);
+        int lineHeight = Gfx.getLineHeight(font);
         int countEnd = start + count;
         int x = Menu.drawX;
         int y0 = Menu.drawY;
@@ -1014,7 +1025,7 @@ public final class Menu {
         }
         for (int i = start; i < countEnd; i++) {
             if (y0 + lineHeight > viewportTop) {
-                Screen.drawText(g, x, y0, lines[i], font, anchor, fontStyle, fontSize, fontColor);
+                Gfx.drawText(g, x, y0, lines[i], font, anchor, fontStyle, fontSize, fontColor);
             }
             y0 += lineHeight;
             if (y0 > viewportBottom) {

@@ -42,16 +42,16 @@ public final class OptionToggle extends CommandButton {
 
 	public final void paint(Graphics g) {
 		// width of the toggle image
-		int ofs = Screen.getImageWidth(2);
+		int ofs = Gfx.spriteWidth(2);
 
 		paintFrame(g);
 
 		// Frame 1 when selected, frame 0 otherwise.
-		Screen.drawSprite(g, Menu.itemX + 5 + ofs / 2, Menu.itemCenterY, 10, isSelected() ? 1 : 0, 3);
+		Gfx.drawSprite(g, Menu.drawX + 5 + ofs / 2, Menu.drawCenterY, 10, isSelected() ? 1 : 0, 3);
 
 		// Moves the label past the image plus 10 pixels of padding.
-		Menu.itemX += ofs + 10;
-		Menu.itemWidth -= ofs + 10;
+		Menu.drawX += ofs + 10;
+		Menu.drawWidth -= ofs + 10;
 
 		paintLabel(g);
 	}

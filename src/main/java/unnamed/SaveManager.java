@@ -212,7 +212,7 @@ public final class SaveManager {
                     // 1920.
                     int unitHeight = 30 * 0x100;
                     Unit unit = new Unit(x, dz - (unitHeight >> 2), unitHeight, type,
-                            GameEngine.sprites.objects, variant, roboType, GameEngine.units);
+                            GameEngine.sprites.placeables, variant, roboType, GameEngine.units);
                     unit.poolSlot = slot;
                     unit.hitPoints = hitPoints;
                     unit.cooldown = cooldown;

@@ -13,6 +13,8 @@ public final class SpawnManager {
     private int maxType;
 
     int damagePercent, nextId;
+    // Death kind of the crews that leave a destroyed vehicle (Enemy deathKind 1: they fall).
+    int debrisKind = 1;
 
     TileMap map;
     SpriteManager world;
@@ -70,7 +72,7 @@ public final class SpawnManager {
       // Multiplies before dividing to keep precision: reward 50 at 80 percent gives 40.
       reward = reward * GameEngine.waves.getRewardPercent(GameEngine.phase) / 100;
       // Health is scaled the same way: 200 at 150 percent gives 300.
-      Enemy enemy = new Enemy(x, y, 0, model, pitch, ( health * damagePercent ) / 100, world.objects, sight, stability, reward, nextId);
+      Enemy enemy = new Enemy(x, y, 0, model, pitch, ( health * damagePercent ) / 100, world.placeables, sight, stability, reward, nextId);
       enemy.setFireParams(firerate, spread);
 
       world.addEnemy( enemy );
@@ -92,12 +94,12 @@ public final class SpawnManager {
     // removes a unit from the world; every type except 7 damages the player
    public final void removeUnit(Enemy enemy) {
        world.enemies.removeElement(enemy);
-       world.objects.removeElement(enemy);
+       world.placeables.removeElement(enemy);
        this.manager.release(enemy.poolSlot);
        if(enemy.type != 7) {
            int damage = enemy.getDamage();
            GameEngine.health -= damage;
-           Sound.play(9);
+           Sound.playEffect(9);
            int scoreTemporary = Math.min(damage * 100, 800);
            // Adds 500 per damage point, capped at 2500, so 5 damage reaches the cap.
            CommandPanel.damageFlash += damage*500;

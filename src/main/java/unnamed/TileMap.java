@@ -77,7 +77,7 @@ public class TileMap {
                 // Takes characters 6 to 9 of the fixed timestamp string, the part after the second
                 // dash.
                 menu.setItem(new TextItem("(c) " + "03-08-2010 11:46:50".substring(6, 10)), 0);
-                menu.setItem(new TextItem(StringTable.get(58)), 1);
+                menu.setItem(new TextItem(Text.get(58)), 1);
                 // Slot 2 is not set here.
                 menu.setItem(new TextItem(HG.instance.getAppProperty("MIDlet-Version")), 3);
             }
@@ -121,70 +121,70 @@ public class TileMap {
      * Content types 7, 8 and 10 reserve room at the top for header image 0.
      */
     static private boolean isSpecialState(Menu menu) {
-        return ((menu.contentType
+        return ((menu.stateIndex
                 == 7)
-                || (menu.contentType
+                || (menu.stateIndex
                 == 10)
-                || (menu.contentType == 8));
+                || (menu.stateIndex == 8));
     }
 
     public static void layoutItem(Menu menu) {
-        switch (menu.layoutType) {
+        switch (menu.menuType) {
             case 3: {
-                menu.marginLeft = 20;
-                menu.marginRight = 20;
-                menu.marginTop = menu.marginBottom = Screen.height / 4;
-                menu.scrollable = false;
+                menu.padding = 20;
+                menu.bottomMargin = 20;
+                menu.viewTop = menu.footerHeight = Gfx.screenHeight / 4;
+                menu.enabled = false;
             }
             break;
 
             case 4: {
-                menu.marginLeft = 20;
-                menu.marginRight = 20;
-                menu.marginTop = menu.marginBottom = Screen.height / 4;
-                menu.marginTop += Screen.getImageHeight(0);
+                menu.padding = 20;
+                menu.bottomMargin = 20;
+                menu.viewTop = menu.footerHeight = Gfx.screenHeight / 4;
+                menu.viewTop += Gfx.spriteHeight(0);
             }
             break;
 
             case 5: {
                 // Integer division: 122 / 5 is 24.
-                menu.marginLeft = (122 / 5);
-                menu.marginRight = (122 / 5);
+                menu.padding = (122 / 5);
+                menu.bottomMargin = (122 / 5);
 
-                menu.marginTop = Screen.getFontHeight(2) + (122 / 5);
-                menu.marginBottom = Screen.getImageHeight(11) + (122 / 5);
+                menu.viewTop = Gfx.fontHeight(2) + (122 / 5);
+                menu.footerHeight = Gfx.spriteHeight(11) + (122 / 5);
 
                 if (isSpecialState(menu))
-                    menu.marginTop += Screen.getImageHeight(0);
+                    menu.viewTop += Gfx.spriteHeight(0);
             }
             break;
             default: {
                 int gap = 0;
                 int gapCount = 0;
 
-                menu.marginLeft = (122 / 5);
-                menu.marginRight = (122 / 5);
+                menu.padding = (122 / 5);
+                menu.bottomMargin = (122 / 5);
 
                 if (menu.getTitle() != null) {
-                    menu.marginTop = Screen.getFontHeight(2) + 4;
+                    menu.viewTop = Gfx.fontHeight(2) + 4;
                 } else {
-                    menu.marginTop = 4;
+                    menu.viewTop = 4;
                 }
 
                 if (isSpecialState(menu))
-                    menu.marginTop += Screen.getImageHeight(0);
+                    menu.viewTop += Gfx.spriteHeight(0);
 
-                // Adds button-height gaps until the area nearly reaches Screen.height - 80 - one
+                // Adds button-height gaps until the area nearly reaches Gfx.screenHeight - 80 - one
                 // button, but never fewer than 3. For example, height 320, button 30 and marginTop
                 // 20 give gap 210 after 7 steps.
-                while ((((menu.marginTop + gap) < (Screen.height - 80 - (1 * Screen.getImageHeight(1)))) || (gapCount < 3))) {
-                    gap += Screen.getImageHeight(1);
+                while ((((menu.viewTop + gap) < (Gfx.screenHeight - 80 - (1 * Gfx.spriteHeight(1)))) || (gapCount < 3))) {
+                    gap += Gfx.spriteHeight(1);
                     gapCount++;
                 }
 
                 // Continuing the example: 320 - (20 + 210) - 4 = 86. Because at least 3 gaps are
                 // forced, this can go negative on short screens.
-                menu.marginBottom = Screen.height - (menu.marginTop + gap) - 4;
+                menu.footerHeight = Gfx.screenHeight - (menu.viewTop + gap) - 4;
             }
             break;
         }
@@ -195,51 +195,51 @@ public class TileMap {
         int titleOfs = 0;
 
         if (isSpecialState(menu))
-            titleOfs = Screen.getImageHeight(0);
+            titleOfs = Gfx.spriteHeight(0);
 
         if (title != null) {
-            menu.drawText(g, 0, titleOfs, Screen.width, Screen.getFontHeight(2) + 10, 2, 1, Screen.getResource(10), Screen.getResource(11));
+            menu.drawTitle(g, 0, titleOfs, Gfx.screenWidth, Gfx.fontHeight(2) + 10, 2, 1, Gfx.color(10), Gfx.color(11));
         }
 
-        switch (menu.layoutType) {
+        switch (menu.menuType) {
             // Layout 4 draws the header, then falls through to draw the same frame as layout 3.
             case 4:
-                Screen.drawHeader(g, Screen.width / 2, 0, 0);
+                Gfx.drawHeader(g, Gfx.screenWidth / 2, 0, 0);
                 // fall through
             case 3: {
                 // Insets the frame by a third of image 135 on each side, so width and height
                 // shrink by two thirds of its size.
-                Screen.drawFrame(g,
-                        menu.contentX + (Screen.getImageWidth(135) / 3),
-                        menu.contentY + (Screen.getImageHeight(135) / 3),
-                        menu.contentWidth - ((Screen.getImageWidth(135) << 1) / 3),
-                        menu.contentHeight - ((Screen.getImageHeight(135) << 1) / 3),
+                Gfx.drawFrame(g,
+                        menu.viewportLeft + (Gfx.spriteWidth(135) / 3),
+                        menu.viewportTop + (Gfx.spriteHeight(135) / 3),
+                        menu.viewportWidth - ((Gfx.spriteWidth(135) << 1) / 3),
+                        menu.viewportHeight - ((Gfx.spriteHeight(135) << 1) / 3),
                         135, 60,
-                        Screen.getResource(25));
+                        Gfx.color(25));
             }
             break;
 
             case 5: {
-                Screen.drawFrame(g,
-                        menu.contentX + (Screen.getImageWidth(135) / 3),
-                        menu.contentY + (Screen.getImageHeight(135) / 3),
-                        menu.contentWidth - ((Screen.getImageWidth(135) << 1) / 3),
-                        menu.contentHeight - ((Screen.getImageHeight(135) << 1) / 3),
+                Gfx.drawFrame(g,
+                        menu.viewportLeft + (Gfx.spriteWidth(135) / 3),
+                        menu.viewportTop + (Gfx.spriteHeight(135) / 3),
+                        menu.viewportWidth - ((Gfx.spriteWidth(135) << 1) / 3),
+                        menu.viewportHeight - ((Gfx.spriteHeight(135) << 1) / 3),
                         135, 60,
-                        Screen.getResource(25));
+                        Gfx.color(25));
 
                 if (isSpecialState(menu))
-                    Screen.drawHeader(g, Screen.width / 2, 0, 0);
+                    Gfx.drawHeader(g, Gfx.screenWidth / 2, 0, 0);
             }
             break;
 
             default: {
                 if (isSpecialState(menu))
-                    Screen.drawHeader(g, Screen.width / 2, 0, 0);
+                    Gfx.drawHeader(g, Gfx.screenWidth / 2, 0, 0);
             }
             break;
         }
 
-        menu.paintItems(g);
+        menu.paint(g);
     }
 }

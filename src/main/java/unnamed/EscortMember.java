@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class EscortMember {
+    public int x, y, frame;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Marker {
+    public int x, y, frame;
+}
