@@ -13,6 +13,7 @@ public final class SpriteManager {
 
     public SpriteManager(TileMap map, UnitPool pool, boolean loadPhase) { }
     public static int distanceSq(Placeable p) { return 0; }
+    public static void insertSorted(Vector list, Placeable p) { list.addElement(p); }
     public void add(Track track) { }
     public void addEnemy(Enemy enemy) { }
     public void addUnit(Unit unit) { }
