@@ -1736,6 +1736,7 @@ public final class GameEngine
 					GameEngine.levelUnlocks[i + 1] = 0;
 				}
 				SaveManager.saveHighscores();
+				HG.popMenu();
 				HG.setMenuState(12, false);
 				break;
 			}
