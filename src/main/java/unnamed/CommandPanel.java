@@ -218,13 +218,13 @@ public final class CommandPanel {
                 if (c == 0 || ground[c - 1][r] == 0) {
                     g.fillRect(x, y, 2, ts);
                 }
-                if (c == cols - 1 || ground[c + 1][r] == 0) {
+                if (c == ground.length - 1 || ground[c + 1][r] == 0) {
                     g.fillRect(x + ts - 2, y, 2, ts);
                 }
                 if (r == 0 || ground[c][r - 1] == 0) {
                     g.fillRect(x, y, ts, 2);
                 }
-                if (r == rows - 1 || ground[c][r + 1] == 0) {
+                if (r == ground[c].length - 1 || ground[c][r + 1] == 0) {
                     g.fillRect(x, y + ts - 2, ts, 2);
                 }
                 if (k == 2 || k == 3) {

@@ -71,9 +71,20 @@ public final class Enemy extends Placeable {
         facing = dy > 0 ? 1 : dy < 0 ? 2 : 0;
     }
 
+    /**
+     * Takes back this frame's step (and a turn made in it): the enemy waits where it was, with the
+     * velocity it had, and tries the junction again on the next frame.
+     */
     public void restore(int vx, int vy) {
         velX = vx;
         velY = vy;
+        x = prevX;
+        y = prevY;
+        tileX = x / 7680;
+        tileY = y / 7680;
+        if (gate != null) {
+            gate.moveTo(x, y);
+        }
     }
 
     public void resetAnimation(int type) {
