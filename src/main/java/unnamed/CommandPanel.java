@@ -174,9 +174,12 @@ public final class CommandPanel {
         paintSoftKey(g, arg == 1 ? menuLabel(label) : label == 1 || label == 2 ? Text.get(75 + label) : null, false);
     }
 
-    /** Menu label codes 0 No, 1 OK, 2 Back, 3 Delete; -1 is no label. */
+    /**
+     * Menu label codes 0 No, 1 OK, 2 Back, 3 Delete; -1 is an empty box, which hides the game's
+     * label under the menu.
+     */
     private static String menuLabel(int code) {
-        return code >= 0 && code <= 3 ? Text.get(78 + code) : null;
+        return code >= 0 && code <= 3 ? Text.get(78 + code) : "";
     }
 
     private static void paintSoftKey(Graphics g, String s, boolean left) {
