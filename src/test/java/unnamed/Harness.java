@@ -48,8 +48,9 @@ public final class Harness {
     }
 
     /** Boots the game data (loaders 0 and 1) without the frame thread. */
-    public static void boot() {
+    public static void boot() throws Exception {
         MicroEmuTestSupport.init("td.jad");
+        HG.instance = new HG();
         Gfx.init(240, 320);
         GameEngine.initState(0);
         GameEngine.initState(1);

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class LevelsTest {
     @BeforeClass
-    public static void boot() {
+    public static void boot() throws Exception {
         Harness.boot();
     }
 
