@@ -19,6 +19,7 @@ public final class TowerManager {
     /** The unit GameEngine selected last (under the cursor or steered). */
     public Unit selected;
     private final Vector projectiles = new Vector();
+    private final Vector vanishing = new Vector();
 
     public TowerManager(TerrainMap terrain, TileGrid grid, SpriteManager world) {
         this.world = world;
@@ -118,14 +119,21 @@ public final class TowerManager {
                 new Effect(shot.x, shot.y, shot.offsetY, world);
             }
         }
+        // a taken pickup leaves world.pickups at once (so a save does not keep it) and the
+        // draw list when its vanish animation is over
         for (int i = 0; i < world.pickups.size(); i++) {
             final Pickup p = (Pickup) world.pickups.elementAt(i);
             if (p.expired) {
-                p.timer -= delay;
-                if (p.timer <= 0) {
-                    world.pickups.removeElementAt(i--);
-                    world.placeables.removeElement(p);
-                }
+                world.pickups.removeElementAt(i--);
+                vanishing.addElement(p);
+            }
+        }
+        for (int i = 0; i < vanishing.size(); i++) {
+            final Pickup p = (Pickup) vanishing.elementAt(i);
+            p.timer -= delay;
+            if (p.timer <= 0) {
+                vanishing.removeElementAt(i--);
+                world.placeables.removeElement(p);
             }
         }
     }

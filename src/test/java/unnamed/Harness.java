@@ -33,6 +33,21 @@ public final class Harness {
         Thread.sleep(200);
     }
 
+    /**
+     * Queues a press and a release of each key at once (typed faster than press allows), then
+     * returns when the frame thread has run the frame that handles them.
+     */
+    public static void tap(int... keyCodes) throws Exception {
+        for (int keyCode : keyCodes) {
+            key("keyPressed", keyCode);
+            key("keyReleased", keyCode);
+        }
+        for (int i = 0; i < 2; i++) {
+            long frame = HG.NOW;
+            waitFor("a frame", () -> HG.NOW != frame);
+        }
+    }
+
     private static void key(String name, int keyCode) throws Exception {
         Method m = Canvas.class.getDeclaredMethod(name, int.class);
         m.setAccessible(true);
