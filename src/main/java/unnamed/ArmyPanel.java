@@ -28,8 +28,6 @@ public final class ArmyPanel {
     private static int price;
     /** battle.counters when the phase started: the tally counts the kills since. */
     private static final int[] phaseStart = new int[5];
-    /** One row of the backdrop's translucent black. */
-    private static int[] shade;
 
     public static void reset() {
         for (int i = 0; i < 4; i++) {
@@ -217,16 +215,9 @@ public final class ArmyPanel {
     }
 
     public static void paint(Graphics g) {
-        final int alpha = (1000 - fade) * 160 / 1000;
-        if (alpha > 0) {
-            if (shade == null || shade.length != Gfx.screenWidth) {
-                shade = new int[Gfx.screenWidth];
-            }
-            for (int i = 0; i < shade.length; i++) {
-                shade[i] = alpha << 24;
-            }
-            // scan length 0 repeats the one row down the screen
-            g.drawRGB(shade, 0, 0, 0, 0, Gfx.screenWidth, Gfx.screenHeight, true);
+        // the backdrop darkens while the panel is in (fade below 1000)
+        if (fade < 1000) {
+            Gfx.paintOverlay(g);
         }
         final int x = marginX;
         final int y = (Gfx.screenHeight - panelHeight) / 2 + openness * Gfx.screenHeight / 1000;
