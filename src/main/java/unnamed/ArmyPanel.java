@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * clear backdrop, 0 the darkest.
  * <p>
  * Kinds: 1 tower place or tower (buys the next step for GameEngine.getLevelCost(mode - 2));
- * 2 level briefing; 3 phase won, with the tally of the phase's kills per enemy category (the
+ * 2 level briefing; 3 phase won, with the tally of the level's kills so far per enemy category (the
  * level is won when no wave is left); 4 wave cleared; 5 capture the vehicle next to the steered
  * soldier; 10 defeat (OK restarts the level, Back goes to the main menu).
  */
@@ -26,8 +26,6 @@ public final class ArmyPanel {
     private static String title;
     /** Price of the step panel 1 offers. */
     private static int price;
-    /** battle.counters when the phase started: the tally counts the kills since. */
-    private static final int[] phaseStart = new int[5];
 
     public static void reset() {
         for (int i = 0; i < 4; i++) {
@@ -60,7 +58,6 @@ public final class ArmyPanel {
             case 2: {
                 titleId = 100;
                 body = Text.get(85 + GameEngine.level - 1) + "\n" + Text.get(101);
-                System.arraycopy(counters, 0, phaseStart, 0, 5);
                 break;
             }
             case 3: {
@@ -68,8 +65,7 @@ public final class ArmyPanel {
                 body = Text.get(103);
                 final ArmyStats army = new ArmyStats();
                 for (int i = 0; i < 5; i++) {
-                    army.pending[i] = counters[i] - phaseStart[i];
-                    phaseStart[i] = counters[i];
+                    army.pending[i] = counters[i];
                 }
                 GameEngine.army = army;
                 GameEngine.armyActive = true;

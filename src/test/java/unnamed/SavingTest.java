@@ -107,7 +107,7 @@ public class SavingTest {
         confirmTally();
         assertFalse(GameEngine.armyActive);
 
-        // phases 2 and 3, then the last one with two kills: 20 points
+        // phases 2 and 3, then the last one with two more kills: the level's tally is 100
         for (int p = 2; p <= 3; p++) {
             winPhase();
             confirmTally();
@@ -118,7 +118,7 @@ public class SavingTest {
         assertEquals(0, GameEngine.waves.remaining());
         confirmTally();
         assertEquals(0, HG.getState());
-        assertEquals(20, GameEngine.levelUnlocks[1]);
+        assertEquals(100, GameEngine.levelUnlocks[1]);
         assertEquals(1, GameEngine.levelStars[2]);
         assertEquals(0, SaveManager.available);
         assertEquals(5, new Menu(7).getItemCount());
@@ -127,7 +127,7 @@ public class SavingTest {
         GameEngine.levelStars[2] = 0;
         SaveManager.available = 1;
         assertTrue(SaveManager.loadHighscores() && SaveManager.loadAvailable());
-        assertEquals(20, GameEngine.levelUnlocks[1]);
+        assertEquals(100, GameEngine.levelUnlocks[1]);
         assertEquals(1, GameEngine.levelStars[2]);
         assertEquals(0, SaveManager.available);
     }
@@ -249,7 +249,7 @@ public class SavingTest {
             confirmTally();
         }
         assertEquals(0, HG.getState());
-        assertEquals(10, GameEngine.army.total);
+        assertEquals(40, GameEngine.army.total);
         assertEquals(5000, GameEngine.levelUnlocks[1]);
         GameEngine.levelUnlocks[1] = 0;
         SaveManager.loadHighscores();
