@@ -14,7 +14,8 @@ public final class Gfx {
     public static int screenWidth, screenHeight;
 
     /**
-     * Game actions (bit 1 << gameAction) and character keys the current state takes; HG reads them.
+     * Game actions (the masks GameEngine.initState passes) and character keys the current state
+     * takes; HG maps a character key only while keys[code] is set.
      */
     public static int actions;
     public static boolean[] keys = new boolean[128];
