@@ -2028,7 +2028,7 @@ public final class GameEngine
 							}
 							break;
 						}
-						if (GameEngine.moveMode && GameEngine.canCapture) {
+						if (GameEngine.moveMode && GameEngine.selectedUnit.canCapture(GameEngine.skillLevel)) {
 							ArmyPanel.show(5);
 							break;
 						}

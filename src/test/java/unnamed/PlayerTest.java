@@ -257,11 +257,14 @@ public class PlayerTest {
         assertTrue(LevelConfig.levels[2][5] > 0);
         soldier = unitAt(5, 6);
         assertEquals(5, soldier.mode);
-        Enemy jeep = enemy(soldier.x + TILE / 2, soldier.y, 3, 160);
         pointAt(soldier);
         key(FIRE);
         assertTrue(GameEngine.moveMode);
-        assertTrue(GameEngine.canCapture);
+        // no vehicle beside the soldier: the soft key opens nothing; one that comes later can be taken
+        GameEngine.onKeyPressed(LEFT_SOFT);
+        assertFalse(GameEngine.panelOpen);
+        Enemy jeep = enemy(soldier.x + TILE / 2, soldier.y, 3, 160);
+        Harness.frames(1);
         GameEngine.onKeyPressed(LEFT_SOFT);
         assertEquals(5, LevelsTest.panelKind());
         GameEngine.onKeyPressed(LEFT_SOFT);
