@@ -206,7 +206,6 @@ public final class ArmyPanel {
         SpriteManager.insertSorted(battle.world.placeables, unit);
         unit.escort = new Escort(en.x, en.y, en.type - 2);
         unit.applyType((byte) (en.type <= 4 ? 12 : 22));
-        GameEngine.canCapture = false;
         EffectPlayer.play(unit.type);
     }
 
