@@ -2634,10 +2634,10 @@ public final class GameEngine
 				else {
 					final int w = Gfx.screenWidth / 2;
 					final int h = Gfx.screenHeight / 2;
-					// a/b is the progress, with b positive; b << 16 overflows an int from b =
-					// 32768 up. The wobble c scales with b - a, so it vanishes at a == b. Borders
+					// a/b is the progress, with b positive; c is worked in long, as its product
+					// passes an int. The wobble c scales with b - a, so it vanishes at a == b. Borders
 					// reach half the screen at a == b; a 500 of b 1000 gives a quarter.
-					final int c = 0 - (MathUtil.cos((a << 2) % 720) * w << 1) * (b - a) / (b << 16);
+					final int c = (int) (0 - ((long) MathUtil.cos((a << 2) % 720) * w << 1) * (b - a) / ((long) b << 16));
 					final int x = w * a / b;
 					final int y = h * a / b;
 					gr.fillRect(0, 0, Gfx.screenWidth, y);

@@ -320,9 +320,13 @@ public final class Menu {
     }
 
     /**
-     * Switches state without recording the current one in history.
+     * Switches state without recording the current one in history; clearHistory drops what is
+     * recorded.
      */
     public final void setStateById(int state, boolean clearHistory) {
+        if (clearHistory) {
+            history = null;
+        }
         setStateInternal(state, -1, false);
     }
 
@@ -386,7 +390,7 @@ public final class Menu {
             int i = history.size();
             while (--i >= 0) {
                 Object[] hist = (Object[]) history.elementAt(i);
-                if (((Integer) hist[0]).intValue() == 7) {
+                if (((Integer) hist[0]).intValue() == state) {
                     return true;
                 }
             }
@@ -472,12 +476,16 @@ public final class Menu {
     }
 
     /**
-     * Later items shift down. A negative index shifts from 0 but still lowers the count.
+     * Later items shift down. A negative index shifts from 0 but still lowers the count. Focus
+     * on the last item moves to the new last one.
      */
     public final void removeItem(int index) {
         itemCount--;
         for (int i = Math.max(index, 0); i < itemCount; i++) {
             items[i] = items[i + 1];
+        }
+        if (focusIndex >= itemCount) {
+            focusIndex = itemCount - 1;
         }
     }
 
@@ -490,7 +498,7 @@ public final class Menu {
     }
 
     public final MenuItem getFocusedItem() {
-        if (focusActive && focusIndex >= 0 && focusIndex < items.length) {
+        if (focusActive && focusIndex >= 0 && focusIndex < itemCount) {
             return items[focusIndex];
         }
         return null;

@@ -264,11 +264,11 @@ public final class SaveManager {
     }
 
     /**
-     * Clears indexes 0–9 in memory only; nothing is written to the record store.
+     * Clears indexes 1–10, the saved entries, in memory only; nothing is written to the record store.
      */
     public static void resetHighscores() {
         for (int i = 0; i < 10; i++) {
-            GameEngine.levelUnlocks[i] = 0;
+            GameEngine.levelUnlocks[i + 1] = 0;
         }
 
     }

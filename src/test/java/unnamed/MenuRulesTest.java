@@ -102,5 +102,36 @@ public class MenuRulesTest {
         assertTrue(SaveManager.loadHighscores());
         assertEquals(1234, GameEngine.levelUnlocks[3]);
         assertEquals(77, GameEngine.levelUnlocks[10]);
+        SaveManager.resetHighscores();
+        assertEquals(0, GameEngine.levelUnlocks[10]);
+    }
+
+    @Test
+    public void historyAnswersForTheStateAskedAndFocusLeavesARemovedLastItem() {
+        Menu m = new Menu(7);
+        m.setStateWithArg(12, 0);
+        assertTrue(m.containsState(7) && !m.containsState(12));
+        m.setStateById(2, true);
+        assertTrue(!m.containsState(7));
+        m.setStateById(7, false);
+        m.handleKey(2, false, false);
+        int last = m.getItemCount() - 1;
+        assertSame(m.getItem(last), m.getFocusedItem());
+        m.removeItem(last);
+        m.relayout();
+        assertSame(m.getItem(last - 1), m.getFocusedItem());
+        m.handleKey(5, false, false);
+    }
+
+    @Test
+    public void theFadesSwingingBordersKeepTheirPlaceWhereTheProductPassesAnInt() {
+        // at 250 of 1000 the borders are 30 px in and the wobble swings them 137 px right
+        javax.microedition.lcdui.Image im = javax.microedition.lcdui.Image.createImage(240, 320);
+        GameEngine.paintTransition(im.getGraphics(), 0, 250, 1000, 0);
+        int[] px = new int[2];
+        im.getRGB(px, 0, 1, 160, 160, 1, 1);
+        im.getRGB(px, 1, 1, 170, 160, 1, 1);
+        assertEquals(0, px[0] & 0xFFFFFF);
+        assertEquals(0xFFFFFF, px[1] & 0xFFFFFF);
     }
 }
