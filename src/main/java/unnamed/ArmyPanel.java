@@ -161,11 +161,11 @@ public final class ArmyPanel {
         }
         army.finished = true;
         final int level = GameEngine.level;
-        if (army.total > GameEngine.levelUnlocks[level]) {
-            GameEngine.levelUnlocks[level] = army.total;
+        if (army.total > GameEngine.levelScores[level]) {
+            GameEngine.levelScores[level] = army.total;
         }
         if (level < 10) {
-            GameEngine.levelStars[level + 1] = 1;
+            GameEngine.levelOpen[level + 1] = 1;
         }
         SaveManager.saveHighscores();
         SaveManager.available = 0;

@@ -11,16 +11,16 @@ public class CommandButton extends MenuItem {
     private String label;
     private int commandId, commandType;
 
-    protected int focusedStyle = 0;
+    protected int normalStyle = 0;
     /**
      * Resource values are looked up once, when the button is built.
      */
-    protected int focusedFont = Gfx.color(0 + 14);
-    protected int focusedBorder = Gfx.color(0 + 15);
+    protected int normalFont = Gfx.color(14);
+    protected int normalBorder = Gfx.color(15);
 
-    protected int selectedStyle = 2;
-    protected int selectedFont = Gfx.color(0 + 19);
-    protected int selectedBorder = Gfx.color(0 + 20);
+    protected int focusedStyle = 2;
+    protected int focusedFont = Gfx.color(19);
+    protected int focusedBorder = Gfx.color(20);
 
     public final void measure() {
         // Every button is exactly as tall as image 1.
@@ -76,10 +76,8 @@ public class CommandButton extends MenuItem {
      * subclasses draw inside that box, so call this first.
      */
     protected final void paintFrame(Graphics g) {
-        isFocused();
         Gfx.drawBar(g, Menu.drawX - 8, Menu.drawY, Menu.drawWidth + 16, 1);
         Menu.drawX += 4;
-        Menu.drawY += 0;
         Menu.drawWidth -= 8;
         Menu.drawCenterY = Menu.drawY + (Menu.drawHeight/2);
     }
@@ -90,18 +88,18 @@ public class CommandButton extends MenuItem {
         if (isFocused()) {
             if (!isEnabled()) {
                 // disabled and focused
-                style = 0; font = Gfx.color(0 + 16); border = 0;
+                style = 0; font = Gfx.color(16); border = 0;
             } else {
                 // enabled and focused
-                style = selectedStyle; font = selectedFont; border = selectedBorder;
+                style = focusedStyle; font = focusedFont; border = focusedBorder;
             }
         } else {
             if (!isEnabled()) {
                 // disabled, unfocused
-                style = 0; font = Gfx.color(0 + 17); border = 0;
+                style = 0; font = Gfx.color(17); border = 0;
             } else {
                 // enabled, unfocused
-                style = focusedStyle; font = focusedFont; border = focusedBorder;
+                style = normalStyle; font = normalFont; border = normalBorder;
             }
         }
 

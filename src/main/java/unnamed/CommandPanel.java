@@ -46,7 +46,7 @@ public final class CommandPanel {
         scrollBar = new Sprite(Gfx.screenWidth - 24, Gfx.fontHeight(0), 0);
         scrollBar.setMargins(6, 3);
         scrollBar.limit = 4 * Gfx.fontHeight(0);
-        String state = GameEngine.levelStars[n] == 0 ? Text.get(83) : Text.get(84) + ": " + GameEngine.levelUnlocks[n];
+        String state = GameEngine.levelOpen[n] == 0 ? Text.get(83) : Text.get(84) + ": " + GameEngine.levelScores[n];
         scrollBar.setText(Text.get(85 + n - 1) + "\n" + state, Gfx.font(0));
     }
 
@@ -124,13 +124,13 @@ public final class CommandPanel {
             if (cx + bw / 2 + 20 < 0 || cx - bw / 2 - 20 > sw) {
                 continue;
             }
-            boolean open = GameEngine.levelStars[n] > 0;
+            boolean open = GameEngine.levelOpen[n] > 0;
             g.setColor(open ? 0x203850 : 0x383838);
             g.fillRoundRect(x, y, bw, bh, 12, 12);
             g.setColor(open ? GOLD : 0x909090);
             g.drawRoundRect(x, y, bw, bh, 12, 12);
             Gfx.drawText(g, cx, y + 4, Text.get(82) + " " + n, 2, 17, 1, WHITE, 0);
-            Gfx.drawText(g, cx, y + 8 + Gfx.fontHeight(2), open ? Text.get(84) + ": " + GameEngine.levelUnlocks[n] : Text.get(83),
+            Gfx.drawText(g, cx, y + 8 + Gfx.fontHeight(2), open ? Text.get(84) + ": " + GameEngine.levelScores[n] : Text.get(83),
                     1, 17, 1, open ? GOLD : 0xFF7060, 0);
             if (n != level) {
                 continue;

@@ -20,7 +20,7 @@ public final class Enemy extends Placeable {
     public int deathKind, dyingTime;
     public boolean friendly, blocked, marked;
     /** The body in GameEngine's enemy UnitPool (types 3..7), set by UnitPool.allocate. */
-    public Tile gate;
+    public Tile body;
     private int speed;
 
     /**
@@ -51,7 +51,7 @@ public final class Enemy extends Placeable {
     }
 
     /** Sets the heading (dx, dy each -1, 0 or 1) at the type's speed. */
-    public void setFireParams(int dx, int dy) {
+    public void setHeading(int dx, int dy) {
         face(dx, dy);
         frame = (facing << 4) + (dx > 0 ? 512 : 0);
     }
@@ -82,8 +82,8 @@ public final class Enemy extends Placeable {
         y = prevY;
         tileX = x / 7680;
         tileY = y / 7680;
-        if (gate != null) {
-            gate.moveTo(x, y);
+        if (body != null) {
+            body.setXY(x, y);
         }
     }
 

@@ -86,8 +86,8 @@ public final class GameEngine
 	public static boolean bannerReady;
 	public static Vector spawnQueue;
 	public static int bannerSpan = 2000;
-	public static int[] levelUnlocks;
-	public static byte[] levelStars;
+	public static int[] levelScores;
+	public static byte[] levelOpen;
 	private static boolean victoryPending = true;
 	public static int tileSize = 32;
 	public static int screenOffset = 0;
@@ -301,9 +301,9 @@ public final class GameEngine
 						GameEngine.bannerTime -= (int)HG.CURRENT_DELAY;
 					}
 					else if (GameEngine.spawnQueue.size() > 0) {
-						final int intValue = ((Integer)GameEngine.spawnQueue.elementAt(0)).intValue();
+						final int textId = ((Integer)GameEngine.spawnQueue.elementAt(0)).intValue();
 						(GameEngine.bannerSprite = new Sprite(Gfx.screenWidth / 2, Gfx.fontHeight(3), 0)).setMargins(0, 0);
-						GameEngine.bannerSprite.setText(Text.get(intValue + 1 - 1), ArmyPanel.fonts[3]);
+						GameEngine.bannerSprite.setText(Text.get(textId + 1 - 1), ArmyPanel.fonts[3]);
 						GameEngine.bannerSprite.height = GameEngine.bannerSprite.textHeight;
 						GameEngine.bannerReady = false;
 						GameEngine.bannerTimer = GameEngine.bannerSpan;
@@ -381,8 +381,8 @@ public final class GameEngine
 									en.y += en.velY * (int)HG.CURRENT_DELAY / 100;
 									en.tileX = en.x / 7680;
 									en.tileY = en.y / 7680;
-									if (en.gate != null) {
-										en.gate.moveTo(en.x, en.y);
+									if (en.body != null) {
+										en.body.setXY(en.x, en.y);
 									}
 									// While turnDelay is positive the walk animation is not
 									// advanced, so the turn frame set at the gate stays on screen.
@@ -456,25 +456,25 @@ public final class GameEngine
 										final int savedX = en.velX;
 										final int savedY = en.velY;
 										for (int j = 0; j < spawner.objects.size(); ++j) {
-											final Gate gt = (Gate)spawner.objects.elementAt(j);
-											if (gt.tileX == en.tileX && gt.tileY == en.tileY) {
-												if (gt.kind == 2) {
-													final int gateIndex = gt.variant;
+											final Gate gate = (Gate)spawner.objects.elementAt(j);
+											if (gate.tileX == en.tileX && gate.tileY == en.tileY) {
+												if (gate.kind == 2) {
+													final int gateIndex = gate.variant;
 													final int randomIndex = MathUtil.random(Gate.exits[gateIndex].length);
 													int dx = Gate.exits[gateIndex][randomIndex][0];
 													int dy = Gate.exits[gateIndex][randomIndex][1];
-													if (gt.isOccupied()) {
-														gt.setOccupant(en, false);
+													if (gate.isOccupied()) {
+														gate.setOccupant(en, false);
 													}
 													// A group member steers towards the previous list
 													// entry when that entry has the same groupId. So the
 													// random exit only decides the direction of the
 													// first member of a run of same-group entries.
 													if (idx > 0) {
-														final Enemy en2 = (Enemy)spawner.world.enemies.elementAt(idx - 1);
-														if (en.groupId == en2.groupId) {
-															dx = en2.tileX - en.tileX;
-															dy = en2.tileY - en.tileY;
+														final Enemy previous = (Enemy)spawner.world.enemies.elementAt(idx - 1);
+														if (en.groupId == previous.groupId) {
+															dx = previous.tileX - en.tileX;
+															dy = previous.tileY - en.tileY;
 														}
 													}
 													// A turn is taken only when both components of the
@@ -518,14 +518,14 @@ public final class GameEngine
 															en.x = en.tileX * 7680 + 3840;
 															en.y = en.tileY * 7680 + 3840 + (dy << 1);
 														}
-														if (en.gate != null) {
-															en.gate.moveTo(en.x, en.y);
+														if (en.body != null) {
+															en.body.setXY(en.x, en.y);
 														}
 													}
 												}
 												// Setting j to the list size ends the scan after the
 												// first kind 3 gate on this tile.
-												if (gt.kind == 3) {
+												if (gate.kind == 3) {
 													en.exitDelay = 2;
 													j = spawner.objects.size();
 												}
@@ -535,37 +535,37 @@ public final class GameEngine
 										// this frame. restore() puts it back, and the next list
 										// entry of the same group is held for one frame.
 										if (SpawnManager.isSpecialType(en.type)) {
-											boolean shouldRespawn = false;
-											if (spawner.manager.gateAt(en.gate, en.velX, en.velY) >= 0) {
-												shouldRespawn = true;
+											boolean blockedAhead = false;
+											if (spawner.manager.bodyAhead(en.body, en.velX, en.velY) >= 0) {
+												blockedAhead = true;
 											}
-											if (shouldRespawn) {
+											if (blockedAhead) {
 												en.restore(savedX, savedY);
 												if (idx < spawner.world.enemies.size() - 1) {
-													final Enemy en3 = (Enemy)spawner.world.enemies.elementAt(idx + 1);
-													if (en.groupId == en3.groupId) {
-														en3.blocked = true;
+													final Enemy follower = (Enemy)spawner.world.enemies.elementAt(idx + 1);
+													if (en.groupId == follower.groupId) {
+														follower.blocked = true;
 													}
 												}
 											}
 											else if (en.type == 7 || en.type == 3) {
 												for (int j = 0; j < spawner.objects.size(); ++j) {
-													final Gate gt2 = (Gate)spawner.objects.elementAt(j);
-													if (gt2.tileX == en.tileX + en.nextStepX() && gt2.tileY == en.tileY + en.nextStepY() && gt2.kind == 2) {
-														if (gt2.isOccupied()) {
-															if (gt2.occupant() != en) {
+													final Gate gate = (Gate)spawner.objects.elementAt(j);
+													if (gate.tileX == en.tileX + en.nextStepX() && gate.tileY == en.tileY + en.nextStepY() && gate.kind == 2) {
+														if (gate.isOccupied()) {
+															if (gate.occupant() != en) {
 																en.restore(savedX, savedY);
 																if (idx < spawner.world.enemies.size() - 1) {
-																	final Enemy en4 = (Enemy)spawner.world.enemies.elementAt(idx + 1);
-																	if (en.groupId == en4.groupId) {
-																		en4.blocked = true;
+																	final Enemy follower = (Enemy)spawner.world.enemies.elementAt(idx + 1);
+																	if (en.groupId == follower.groupId) {
+																		follower.blocked = true;
 																	}
 																}
 																j = spawner.objects.size();
 															}
 														}
 														else {
-															gt2.setOccupant(en, true);
+															gate.setOccupant(en, true);
 															j = spawner.objects.size();
 														}
 													}
@@ -596,33 +596,33 @@ public final class GameEngine
 									if (en.hp <= 0 && en.friendly) {
 										GameEngine.gold += en.bounty;
 										GameEngine.totalGold += en.bounty;
-										final short hgt = GameEngine.terrain.heightAt(en.tileX, en.tileY);
-										int baseScore = 1;
+										final short height = GameEngine.terrain.heightAt(en.tileX, en.tileY);
+										int weight = 1;
 										// heightFactor runs from 1500 at terrain.minHeight down to
 										// 500 at height 255. Example: minHeight 55 and height 155
 										// give 1500 - 100 * 1000 / 200 = 1000.
-										final int heightFactor = 1500 - (hgt - GameEngine.terrain.minHeight) * 1000 / (255 - GameEngine.terrain.minHeight);
+										final int heightFactor = 1500 - (height - GameEngine.terrain.minHeight) * 1000 / (255 - GameEngine.terrain.minHeight);
 										// The sample weight is 1 by default and larger for types 3
 										// to 6.
 										switch (en.type) {
 											case 3: {
-												baseScore = 2;
+												weight = 2;
 												break;
 											}
 											case 4: {
-												baseScore = 6;
+												weight = 6;
 												break;
 											}
 											case 5: {
-												baseScore = 8;
+												weight = 8;
 												break;
 											}
 											case 6: {
-												baseScore = 10;
+												weight = 10;
 												break;
 											}
 										}
-										spawner.addSample(heightFactor, baseScore);
+										spawner.addSample(heightFactor, weight);
 										spawner.counters[WaveManager.typeCategory[en.type]]++;
 										en.die();
 										// A kill banner needs four things: the banner cooldown has
@@ -656,9 +656,9 @@ public final class GameEngine
 										// the group are released and every enemy with the same
 										// groupId dies.
 										for (int j = 0; j < spawner.objects.size(); ++j) {
-											final Gate gts = (Gate)spawner.objects.elementAt(j);
-											if (gts.isOccupied() && gts.occupant().groupId == en.groupId) {
-												gts.setOccupant(en, false);
+											final Gate gate = (Gate)spawner.objects.elementAt(j);
+											if (gate.isOccupied() && gate.occupant().groupId == en.groupId) {
+												gate.setOccupant(en, false);
 											}
 										}
 										for (int j = 0; j < spawner.world.enemies.size(); ++j) {
@@ -702,7 +702,7 @@ public final class GameEngine
 									// progress 1000 and type 5 give random(60) / 10. At most four
 									// pieces spawn, each with its own fixed launch offsets.
 									final int count = MathUtil.random(base + extra * 10) / 10;
-									final int spd = MathUtil.random(20) + 90;
+									final int bounty = MathUtil.random(20) + 90;
 									final int cost = GameEngine.waves.costOf(GameEngine.phase);
 									int sx = 0;
 									int sy = 0;
@@ -713,23 +713,23 @@ public final class GameEngine
 										sy = en.velY / Math.abs(en.velY);
 									}
 									if (count > 0) {
-										spawner.spawn(en.x, en.y, 1 + MathUtil.random(2), spawner.debrisKind, cost, sx, sy, -1280, -1760, spd, true);
+										spawner.spawn(en.x, en.y, 1 + MathUtil.random(2), spawner.debrisKind, cost, sx, sy, -1280, -1760, bounty, true);
 									}
 									if (count > 1) {
-										spawner.spawn(en.x, en.y, 1 + MathUtil.random(2), spawner.debrisKind, cost, sx, sy, 1280, -1760, spd, true);
+										spawner.spawn(en.x, en.y, 1 + MathUtil.random(2), spawner.debrisKind, cost, sx, sy, 1280, -1760, bounty, true);
 									}
 									if (count > 2) {
-										spawner.spawn(en.x, en.y, 1 + MathUtil.random(2), spawner.debrisKind, cost, sx, sy, -1280, 800, spd, true);
+										spawner.spawn(en.x, en.y, 1 + MathUtil.random(2), spawner.debrisKind, cost, sx, sy, -1280, 800, bounty, true);
 									}
 									if (count > 3) {
-										spawner.spawn(en.x, en.y, 1 + MathUtil.random(2), spawner.debrisKind, cost, sx, sy, 1280, 800, spd, true);
+										spawner.spawn(en.x, en.y, 1 + MathUtil.random(2), spawner.debrisKind, cost, sx, sy, 1280, 800, bounty, true);
 									}
 								}
 								if (en.dyingTime < 0) {
 									spawner.world.enemies.removeElement(en);
 									spawner.world.placeables.removeElement(en);
-									if (en.gate != null) {
-										spawner.manager.removeGate(en.gate);
+									if (en.body != null) {
+										spawner.manager.removeBody(en.body);
 									}
 									// Stepping idx back keeps the element that shifted into this
 									// slot from being skipped. The same holds for the spark and
@@ -740,33 +740,33 @@ public final class GameEngine
 						}
 					}
 					for (int i1 = 0; i1 < spawner.world.tracks.size(); ++i1) {
-						final Track tk = (Track)spawner.world.tracks.elementAt(i1);
-						for (int i2 = 0; i2 < tk.points.size(); ++i2) {
-							final Spark sp = (Spark)tk.points.elementAt(i2);
-							sp.vz -= sp.gravity * (int)HG.CURRENT_DELAY / 100;
-							final int dx2 = sp.vx * (int)HG.CURRENT_DELAY / 100;
-							final int dy = sp.vy * (int)HG.CURRENT_DELAY / 100;
-							final int dz = sp.vz * (int)HG.CURRENT_DELAY / 100;
-							sp.x += dx2;
-							sp.y += dy;
-							sp.z += dz;
-							if (sp.z < 0) {
-								sp.z = 0;
-								sp.vx = 0;
-								sp.vy = 0;
-								sp.vz = 0;
+						final Track track = (Track)spawner.world.tracks.elementAt(i1);
+						for (int i2 = 0; i2 < track.points.size(); ++i2) {
+							final Spark spark = (Spark)track.points.elementAt(i2);
+							spark.vz -= spark.gravity * (int)HG.CURRENT_DELAY / 100;
+							final int dx = spark.vx * (int)HG.CURRENT_DELAY / 100;
+							final int dy = spark.vy * (int)HG.CURRENT_DELAY / 100;
+							final int dz = spark.vz * (int)HG.CURRENT_DELAY / 100;
+							spark.x += dx;
+							spark.y += dy;
+							spark.z += dz;
+							if (spark.z < 0) {
+								spark.z = 0;
+								spark.vx = 0;
+								spark.vy = 0;
+								spark.vz = 0;
 							}
 							// A spark is dropped once it is descending below one tile of height.
 							// On landing, z is clamped at 0 and all its velocity is zeroed, so it
 							// is dropped that same frame.
-							if (sp.vz <= 0 && sp.z < 7680) {
-								tk.points.removeElement(sp);
+							if (spark.vz <= 0 && spark.z < 7680) {
+								track.points.removeElement(spark);
 								--i2;
 							}
 						}
-						if (tk.points.isEmpty()) {
-							spawner.world.tracks.removeElement(tk);
-							spawner.world.placeables.removeElement(tk);
+						if (track.points.isEmpty()) {
+							spawner.world.tracks.removeElement(track);
+							spawner.world.placeables.removeElement(track);
 							--i1;
 						}
 					}
@@ -1163,19 +1163,19 @@ public final class GameEngine
 				Sound.load(0);
 				Sound.load(1);
 				// Eleven entries so levels 1 to 10 index directly; slot 0 is not touched here.
-				GameEngine.levelUnlocks = new int[11];
-				GameEngine.levelStars = new byte[11];
+				GameEngine.levelScores = new int[11];
+				GameEngine.levelOpen = new byte[11];
 				if (!SaveManager.loadHighscores()) {
 					SaveManager.resetHighscores();
 				}
 				if (!SaveManager.loadAvailable()) {
 					SaveManager.available = 0;
 					for (int i = 1; i <= 10; ++i) {
-						GameEngine.levelStars[i] = 0;
+						GameEngine.levelOpen[i] = 0;
 					}
 					// Without availability data only level 1 can start, since the start key
-					// requires levelStars above 0.
-					GameEngine.levelStars[1] = 1;
+					// requires levelOpen above 0.
+					GameEngine.levelOpen[1] = 1;
 				}
 				CommandPanel.reset();
 				ArmyPanel.reset();
@@ -1720,7 +1720,7 @@ public final class GameEngine
 			}
 			case 8: {
 				for (int i = 1; i <= 10; ++i) {
-					GameEngine.levelStars[i] = 1;
+					GameEngine.levelOpen[i] = 1;
 				}
 				HG.popMenu();
 				break;
@@ -1732,8 +1732,8 @@ public final class GameEngine
 			}
 			case 10: {
 				for (int i = 0; i < 10; ++i) {
-					// Clears levelUnlocks for levels 1 to 10 and saves them.
-					GameEngine.levelUnlocks[i + 1] = 0;
+					// Clears levelScores for levels 1 to 10 and saves them.
+					GameEngine.levelScores[i + 1] = 0;
 				}
 				SaveManager.saveHighscores();
 				HG.popMenu();
@@ -1805,10 +1805,10 @@ public final class GameEngine
 					case 6:
 					case 7: {
 						if (GameEngine.menuLocked) {
-							// Only levels with levelStars above 0 start. With any saved data
+							// Only levels with levelOpen above 0 start. With any saved data
 							// (available non-zero) menu 15 is pushed instead of fading straight
 							// in.
-							if (GameEngine.levelStars[GameEngine.selectedLevel + 1 - 1] > 0) {
+							if (GameEngine.levelOpen[GameEngine.selectedLevel + 1 - 1] > 0) {
 								GameEngine.level = GameEngine.selectedLevel + 1 - 1;
 								GameEngine.menuLocked = false;
 								if (SaveManager.available == 0) {
@@ -1969,23 +1969,23 @@ public final class GameEngine
 									int tolerance = 64;
 									boolean foundEnemy = false;
 									for (int j = 0; j < spawnManager.world.enemies.size(); j++) {
-										final Enemy non = (Enemy)spawnManager.world.enemies.elementAt(j);
-										if (non.friendly) {
-											final int dist = ((non.x + non.offsetX) * 10 / 7680 - px * 10 / 7680) * ((non.x + non.offsetX) * 10 / 7680 - px * 10 / 7680) + ((non.y + non.offsetY) * 10 / 7680 - py * 10 / 7680) * ((non.y + non.offsetY) * 10 / 7680 - py * 10 / 7680);
+										final Enemy enemy = (Enemy)spawnManager.world.enemies.elementAt(j);
+										if (enemy.friendly) {
+											final int dist = ((enemy.x + enemy.offsetX) * 10 / 7680 - px * 10 / 7680) * ((enemy.x + enemy.offsetX) * 10 / 7680 - px * 10 / 7680) + ((enemy.y + enemy.offsetY) * 10 / 7680 - py * 10 / 7680) * ((enemy.y + enemy.offsetY) * 10 / 7680 - py * 10 / 7680);
 											if (dist < tolerance) {
-												if (non.type != 7) {
-													best = non;
+												if (enemy.type != 7) {
+													best = enemy;
 													tolerance = dist;
 													foundEnemy = true;
 												}
 												else {
-													// A type 7 enemy under the cursor highlights a non-7
+													// A type 7 enemy under the cursor highlights a enemy-7
 													// member of its group instead; the last such member
 													// in list order wins.
 													for (int k = 0; k < spawnManager.world.enemies.size(); k++) {
-														final Enemy son = (Enemy)spawnManager.world.enemies.elementAt(k);
-														if (son.type != 7 && son.groupId == non.groupId) {
-															best = son;
+														final Enemy member = (Enemy)spawnManager.world.enemies.elementAt(k);
+														if (member.type != 7 && member.groupId == enemy.groupId) {
+															best = member;
 															tolerance = dist;
 															foundEnemy = true;
 														}
@@ -2311,33 +2311,33 @@ public final class GameEngine
 						dw.draw(gr, GameEngine.tileOffsetX, GameEngine.tileOffsetY);
 					}
 					if (o2 instanceof Unit) {
-						final Unit u2 = (Unit)o2;
+						final Unit unit = (Unit)o2;
 						int xo = GameEngine.cameraX;
 						int yo = GameEngine.cameraY;
-						boolean bound = true;
-						boolean airborne = true;
-						int i = u2.x + u2.offsetX;
-						int y2 = u2.y + u2.offsetY;
+						boolean snapX = true;
+						boolean snapY = true;
+						int x = unit.x + unit.offsetX;
+						int y = unit.y + unit.offsetY;
 						// the moving selected unit is drawn without snapping to the pixel grid
-						if (GameEngine.moveMode && GameEngine.selectedUnit != null && GameEngine.selectedUnit.groupId == u2.groupId) {
-							if (u2.anchorX != u2.x) {
-								bound = false;
+						if (GameEngine.moveMode && GameEngine.selectedUnit != null && GameEngine.selectedUnit.groupId == unit.groupId) {
+							if (unit.anchorX != unit.x) {
+								snapX = false;
 							}
-							if (u2.anchorY != u2.y) {
-								airborne = false;
+							if (unit.anchorY != unit.y) {
+								snapY = false;
 							}
 						}
-						if (bound) {
+						if (snapX) {
 							xo -= xo % (7680 / GameEngine.tileSize);
-							i -= i % (7680 / GameEngine.tileSize);
+							x -= x % (7680 / GameEngine.tileSize);
 						}
-						if (airborne) {
+						if (snapY) {
 							yo -= yo % (7680 / GameEngine.tileSize);
-							y2 -= y2 % (7680 / GameEngine.tileSize);
+							y -= y % (7680 / GameEngine.tileSize);
 						}
-						final int drawx = i - xo;
-						final int drawy = y2 - yo;
-						if (u2.mode == 4 && u2.type < 10) {
+						final int drawx = x - xo;
+						final int drawy = y - yo;
+						if (unit.mode == 4 && unit.type < 10) {
 							// The indicator frame changes every 200 units of HG.NOW across 3
 							// frames, and holds at 0 while the panel is open.
 							int sprite = (int)(HG.NOW / 200 % 3);
@@ -2345,35 +2345,35 @@ public final class GameEngine
 								sprite = 0;
 							}
 							Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680, (drawy - 7680) * GameEngine.tileSize / 7680, 164, sprite, 33);
-							Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680, drawy * GameEngine.tileSize / 7680, u2.spriteId, 0, 33);
+							Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680, drawy * GameEngine.tileSize / 7680, unit.spriteId, 0, 33);
 						}
-						else if (u2.type < 10) {
-							Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680, drawy * GameEngine.tileSize / 7680, u2.spriteId, u2.frame, 33);
-							if (u2.rank > 0) {
+						else if (unit.type < 10) {
+							Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680, drawy * GameEngine.tileSize / 7680, unit.spriteId, unit.frame, 33);
+							if (unit.rank > 0) {
 								// Frames run 0, 1, 2, 1, changing every 100 units of animTime.
 								int sprite = GameEngine.animTime / 100 % 4;
 								if (sprite == 3) {
 									sprite = 1;
 								}
-								Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680 + Gfx.spriteWidth(u2.spriteId) / 2, drawy * GameEngine.tileSize / 7680, 146 + u2.rank - 1, sprite, 40);
+								Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680 + Gfx.spriteWidth(unit.spriteId) / 2, drawy * GameEngine.tileSize / 7680, 146 + unit.rank - 1, sprite, 40);
 							}
-							if (u2.bonusType > 0 && u2.bonusTime > 0) {
+							if (unit.bonusType > 0 && unit.bonusTime > 0) {
 								int sprite = GameEngine.animTime / 100 % 4;
 								if (sprite == 3) {
 									sprite = 1;
 								}
 								final int bob = (MathUtil.cos(GameEngine.animTime / 4 % 512) << 2) / 65536;
-								Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680, drawy * GameEngine.tileSize / 7680 - Gfx.spriteHeight(u2.spriteId) - bob, 149 + u2.bonusType - 1, sprite, 33);
+								Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680, drawy * GameEngine.tileSize / 7680 - Gfx.spriteHeight(unit.spriteId) - bob, 149 + unit.bonusType - 1, sprite, 33);
 							}
-							if (u2.marker != null) {
-								final Marker mk = u2.marker;
-								Gfx.drawSprite(gr, (mk.x - xo) * GameEngine.tileSize / 7680, (mk.y - yo) * GameEngine.tileSize / 7680, 162, mk.frame, 33);
+							if (unit.marker != null) {
+								final Marker marker = unit.marker;
+								Gfx.drawSprite(gr, (marker.x - xo) * GameEngine.tileSize / 7680, (marker.y - yo) * GameEngine.tileSize / 7680, 162, marker.frame, 33);
 							}
 						}
 						else {
 							int sprite = 0;
 							int lift = 0;
-							switch (u2.type) {
+							switch (unit.type) {
 								case 10: {
 									sprite = 125;
 									break;
@@ -2404,67 +2404,67 @@ public final class GameEngine
 								}
 							}
 							Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680, drawy * GameEngine.tileSize / 7680, sprite, 0, 33);
-							if (u2.mode > 4 && (u2.type == 12 || u2.type == 22)) {
-								Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680, (drawy - lift) * GameEngine.tileSize / 7680, u2.spriteId, u2.frame, 3);
-								if (u2.rank > 0) {
+							if (unit.mode > 4 && (unit.type == 12 || unit.type == 22)) {
+								Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680, (drawy - lift) * GameEngine.tileSize / 7680, unit.spriteId, unit.frame, 3);
+								if (unit.rank > 0) {
 									int rankFrame = GameEngine.animTime / 100 % 4;
 									if (rankFrame == 3) {
 										rankFrame = 1;
 									}
-									Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680 + 8, (drawy - lift) * GameEngine.tileSize / 7680 + 12, 146 + u2.rank - 1, rankFrame, 3);
+									Gfx.drawSprite(gr, drawx * GameEngine.tileSize / 7680 + 8, (drawy - lift) * GameEngine.tileSize / 7680 + 12, 146 + unit.rank - 1, rankFrame, 3);
 								}
 							}
-							if (u2.escort != null) {
-								final Escort esc = u2.escort;
+							if (unit.escort != null) {
+								final Escort esc = unit.escort;
 								for (int k4 = 0; k4 < esc.members.size(); ++k4) {
-									final EscortMember em = (EscortMember)esc.members.elementAt(k4);
-									Gfx.drawSprite(gr, (em.x - xo) * GameEngine.tileSize / 7680, (em.y - yo) * GameEngine.tileSize / 7680, 163, em.frame, 33);
+									final EscortMember member = (EscortMember)esc.members.elementAt(k4);
+									Gfx.drawSprite(gr, (member.x - xo) * GameEngine.tileSize / 7680, (member.y - yo) * GameEngine.tileSize / 7680, 163, member.frame, 33);
 								}
 							}
 						}
 					}
 					if (o2 instanceof Projectile) {
-						final Projectile r3 = (Projectile)o2;
+						final Projectile shot = (Projectile)o2;
 						final int xo = GameEngine.tileOffsetX;
 						final int yo = GameEngine.tileOffsetY;
-						Gfx.drawSprite(gr, (r3.x + r3.offsetX - xo) * GameEngine.tileSize / 7680, (r3.y + r3.offsetY - yo) * GameEngine.tileSize / 7680, r3.spriteId, r3.frame, 33);
+						Gfx.drawSprite(gr, (shot.x + shot.offsetX - xo) * GameEngine.tileSize / 7680, (shot.y + shot.offsetY - yo) * GameEngine.tileSize / 7680, shot.spriteId, shot.frame, 33);
 					}
 					if (o2 instanceof Pickup) {
-						final Pickup k3 = (Pickup)o2;
+						final Pickup pickup = (Pickup)o2;
 						final int xo = GameEngine.tileOffsetX;
 						final int yo = GameEngine.tileOffsetY;
-						int spr = k3.spriteId;
+						int spr = pickup.spriteId;
 						int n = 0;
 						// A collected pickup counts frames up as timer falls from 500. An expired
 						// one counts down from timer 499: frames 4 to 0.
-						if (k3.collected) {
+						if (pickup.collected) {
 							spr = 161;
-							n = (500 - k3.timer) / 100;
+							n = (500 - pickup.timer) / 100;
 						}
-						if (k3.expired) {
+						if (pickup.expired) {
 							spr = 161;
-							n = k3.timer / 100;
+							n = pickup.timer / 100;
 						}
-						Gfx.drawSprite(gr, (k3.x + k3.offsetX) * GameEngine.tileSize / 7680 - xo * GameEngine.tileSize / 7680, (k3.y + k3.offsetY) * GameEngine.tileSize / 7680 - yo * GameEngine.tileSize / 7680, spr, n, 33);
-						if (!k3.collected && !k3.expired) {
+						Gfx.drawSprite(gr, (pickup.x + pickup.offsetX) * GameEngine.tileSize / 7680 - xo * GameEngine.tileSize / 7680, (pickup.y + pickup.offsetY) * GameEngine.tileSize / 7680 - yo * GameEngine.tileSize / 7680, spr, n, 33);
+						if (!pickup.collected && !pickup.expired) {
 							int sprite = GameEngine.animTime / 100 % 4;
 							if (sprite == 3) {
 								sprite = 1;
 							}
 							final int bob = (MathUtil.cos(GameEngine.animTime / 4 % 512) << 2) / 65536;
-							Gfx.drawSprite(gr, (k3.x + k3.offsetX) * GameEngine.tileSize / 7680 - xo * GameEngine.tileSize / 7680, (k3.y + k3.offsetY) * GameEngine.tileSize / 7680 - yo * GameEngine.tileSize / 7680 - Gfx.spriteHeight(spr) - bob, 149 + k3.kind - 1, sprite, 33);
+							Gfx.drawSprite(gr, (pickup.x + pickup.offsetX) * GameEngine.tileSize / 7680 - xo * GameEngine.tileSize / 7680, (pickup.y + pickup.offsetY) * GameEngine.tileSize / 7680 - yo * GameEngine.tileSize / 7680 - Gfx.spriteHeight(spr) - bob, 149 + pickup.kind - 1, sprite, 33);
 						}
 					}
 					if (o2 instanceof Effect) {
 						((Effect)o2).paint(gr, GameEngine.tileOffsetX, GameEngine.tileOffsetY);
 					}
 					if (o2 instanceof Track) {
-						final Track tk3 = (Track)o2;
+						final Track track = (Track)o2;
 						final int xo = GameEngine.tileOffsetX;
 						final int yo = GameEngine.tileOffsetY;
-						for (int k4 = 0; k4 < tk3.points.size(); ++k4) {
-							final Spark s5 = (Spark)tk3.points.elementAt(k4);
-							Gfx.drawSprite(gr, (s5.x - xo) * GameEngine.tileSize / 7680, (s5.y - s5.z - yo) * GameEngine.tileSize / 7680, 160, s5.frame, 33);
+						for (int k4 = 0; k4 < track.points.size(); ++k4) {
+							final Spark spark = (Spark)track.points.elementAt(k4);
+							Gfx.drawSprite(gr, (spark.x - xo) * GameEngine.tileSize / 7680, (spark.y - spark.z - yo) * GameEngine.tileSize / 7680, 160, spark.frame, 33);
 						}
 					}
 				}
@@ -2549,9 +2549,9 @@ public final class GameEngine
 				if (GameEngine.bannerTime > 0 && GameEngine.bannerSprite != null) {
 					// banner flies in, hovers and flies out again
 					int n = 0;
-					final int pos1 = MathUtil.cos(GameEngine.bannerTime / 2 % 720);
-					final int vel1 = -MathUtil.sin(GameEngine.bannerTime / 2 % 720);
-					final int vel2 = MathUtil.cos((GameEngine.bannerTime << 1) % 720);
+					final int dirX = MathUtil.cos(GameEngine.bannerTime / 2 % 720);
+					final int dirY = -MathUtil.sin(GameEngine.bannerTime / 2 % 720);
+					final int pulse = MathUtil.cos((GameEngine.bannerTime << 1) % 720);
 					// bannerTime counts down from bannerSpan. n is nonzero only in the first and
 					// last quarters, up to bannerSpan / 4 (500 at the default 2000), and scales
 					// the drift to at most half a screen. Example: bannerTime 1900 gives n = 400.
@@ -2562,11 +2562,11 @@ public final class GameEngine
 					if (GameEngine.bannerTime > GameEngine.bannerSpan * 3 / 4) {
 						n = GameEngine.bannerTime - GameEngine.bannerSpan * 3 / 4;
 					}
-					int driftx = pos1 * n / 65536;
-					int drifty = vel1 * n / 65536;
+					int driftx = dirX * n / 65536;
+					int drifty = dirY * n / 65536;
 					driftx = driftx * Gfx.screenWidth / 2 / (GameEngine.bannerSpan / 4);
 					drifty = drifty * Gfx.screenHeight / 2 / (GameEngine.bannerSpan / 4);
-					final int ampli = vel2 * Gfx.screenWidth / 20 / 65536;
+					final int ampli = pulse * Gfx.screenWidth / 20 / 65536;
 					final int grow = ampli + Gfx.screenWidth / 20;
 					drifty += GameEngine.bannerTime * Gfx.screenHeight / 2 / GameEngine.bannerSpan;
 					Gfx.drawFrame(gr, Gfx.screenWidth / 2 + driftx - GameEngine.bannerSprite.width / 2 - grow / 2, Gfx.screenHeight / 4 + drifty - GameEngine.bannerSprite.height / 2 - grow / 2, GameEngine.bannerSprite.width + grow, GameEngine.bannerSprite.height + grow, 141, 60, -2);

@@ -644,7 +644,7 @@ public final class Menu {
         }
     }
 
-    private boolean isItemFocusable(int index) {
+    private boolean activateItem(int index) {
         if (index >= 0 && index < itemCount) {
             return items[index].activate();
         }
@@ -907,7 +907,7 @@ public final class Menu {
                     break;
                 }
                 if (itemCount != 0 && !isLongClick) {
-                    ret = isItemFocusable(focusIndex);
+                    ret = activateItem(focusIndex);
                 }
                 break;
             }
@@ -920,7 +920,7 @@ public final class Menu {
                 }
                 if (!ret) {
                     int focusIdx = focusActive ? focusIndex : -1;
-                    ret = isItemFocusable(focusIdx);
+                    ret = activateItem(focusIdx);
                 }
                 break;
             }
@@ -949,23 +949,23 @@ public final class Menu {
     /**
      * The title layout is cached until setTitle clears it.
      */
-    public final void drawTitle(Graphics g, int x, int y, int width, int height, int fontStyle, int fontSize, int anchor, int fontSizeExt) {
+    public final void drawTitle(Graphics g, int x, int y, int width, int height, int font, int style, int color, int border) {
         if (title != null) {
             if (titleLayout == null) {
-                titleLayout = Gfx.layoutText(titleLayout, title, 2, 0, y, width, height, 3, 1, anchor, fontSizeExt);
+                titleLayout = Gfx.layoutText(titleLayout, title, 2, 0, y, width, height, 3, 1, color, border);
             }
             Gfx.drawCachedText(g, titleLayout, title, 2);
             Gfx.restoreClip(g);
         }
     }
 
-    public final void drawText(Graphics g, String text, int maxLines, int anchor, int fontStyle, int fontSize, int fontColor, boolean selected) {
+    public final void drawText(Graphics g, String text, int maxLines, int anchor, int style, int color, int border, boolean selected) {
         // Only the selected item of the active menu, while not gliding, uses the shared cached
         // layout, rebuilt once each time textDirty is cleared.
         if (selected && !scrolling && HG.getActiveMenu() == this) {
             if (!textDirty) {
                 textDirty = true;
-                textCache = Gfx.layoutText(textCache, text, 2, Menu.drawX, Menu.drawY, Menu.drawWidth, Menu.drawHeight, 3, fontStyle, fontSize, fontColor);
+                textCache = Gfx.layoutText(textCache, text, 2, Menu.drawX, Menu.drawY, Menu.drawWidth, Menu.drawHeight, 3, style, color, border);
             }
             Gfx.drawCachedText(g, textCache, text, 2);
             Gfx.restoreClip(g);
@@ -980,10 +980,10 @@ public final class Menu {
             } else {
                 anchor = 6;
             }
-            if (fontStyle == 1 && selected) {
+            if (style == 1 && selected) {
                 --x;
             }
-            Gfx.drawText(g, x, y, text, 2, anchor, fontStyle, fontSize, fontColor);
+            Gfx.drawText(g, x, y, text, 2, anchor, style, color, border);
         }
     }
 
@@ -991,7 +991,7 @@ public final class Menu {
      * Always drawn with HCENTER | TOP (17), horizontally centered between the viewport edges at
      * the given y.
      */
-    public final void drawCenteredText(Graphics g, String text, int maxLines, int anchor, int fontStyle, int fontSize, int fontColor, int y) {
+    public final void drawCenteredText(Graphics g, String text, int maxLines, int anchor, int style, int color, int border, int y) {
         String[] lines = new String[1];
         lines[0] = text;
         int lineAnchor = 17;
@@ -1004,13 +1004,13 @@ public final class Menu {
         }
         if (lines != null) {
             for (int i = 0; i < lines.length; i++) {
-                Gfx.drawText(g, x, y + i * Gfx.getLineHeight(2), lines[i], 2, lineAnchor, fontStyle, fontSize, fontColor);
+                Gfx.drawText(g, x, y + i * Gfx.getLineHeight(2), lines[i], 2, lineAnchor, style, color, border);
             }
         }
     }
 
-    public final void drawLines(Graphics g, String[] lines, int font, int anchor, int fontStyle, int fontSize, int fontColor) {
-        drawLinesRange(g, lines, 0, lines.length, font, anchor, fontStyle, fontSize, fontColor);
+    public final void drawLines(Graphics g, String[] lines, int font, int anchor, int style, int color, int border) {
+        drawLinesRange(g, lines, 0, lines.length, font, anchor, style, color, border);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public final class Menu {
      * viewportBottom. Anchor bit 1 (HCENTER) centers and bit 8 (RIGHT) right-aligns within
      * drawWidth.
      */
-    public final void drawLinesRange(Graphics g, String[] lines, int start, int count, int font, int anchor, int fontStyle, int fontSize, int fontColor) {
+    public final void drawLinesRange(Graphics g, String[] lines, int start, int count, int font, int anchor, int style, int color, int border) {
         int lineHeight = Gfx.getLineHeight(font);
         int countEnd = start + count;
         int x = Menu.drawX;
@@ -1033,7 +1033,7 @@ public final class Menu {
         }
         for (int i = start; i < countEnd; i++) {
             if (y0 + lineHeight > viewportTop) {
-                Gfx.drawText(g, x, y0, lines[i], font, anchor, fontStyle, fontSize, fontColor);
+                Gfx.drawText(g, x, y0, lines[i], font, anchor, style, color, border);
             }
             y0 += lineHeight;
             if (y0 > viewportBottom) {

@@ -31,9 +31,9 @@ public final class OptionToggle extends CommandButton {
 			for ( int idx = menu.getItemCount(); --idx >= 0; ) {
 				if ( !(menu.getItem( idx ) instanceof OptionToggle) )
 					continue;
-				OptionToggle nt = (OptionToggle)menu.getItem( idx );
-				if ( nt.mode == this.mode && nt.optionId != this.optionId )
-					HG.setOption(nt.optionId, 0);
+				OptionToggle toggle = (OptionToggle)menu.getItem( idx );
+				if ( toggle.mode == this.mode && toggle.optionId != this.optionId )
+					HG.setOption(toggle.optionId, 0);
 			}
 		}
 		// Always reports handled, even when nothing changed.

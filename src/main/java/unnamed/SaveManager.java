@@ -16,7 +16,7 @@ public final class SaveManager {
             DataOutputStream os = MathUtil.openRecordOutput(1);
             // Stores indexes 1–10; index 0 is never saved.
             for (int i = 0; i < 10; i++) {
-                os.writeInt(GameEngine.levelUnlocks[i + 1]);
+                os.writeInt(GameEngine.levelScores[i + 1]);
             }
             MathUtil.closeRecordOutput();
             success = true;
@@ -34,7 +34,7 @@ public final class SaveManager {
                 DataInputStream is = MathUtil.openRecordInput(1);
                 for (int i = 0; i < 10; i++) {
                     // A failure partway through leaves the earlier entries already overwritten.
-                    GameEngine.levelUnlocks[i + 1] = is.readInt();
+                    GameEngine.levelScores[i + 1] = is.readInt();
                 }
                 success = true;
             } catch (Throwable tw) {
@@ -55,7 +55,7 @@ public final class SaveManager {
             os.writeInt(SaveManager.available);
             for (int i = 0; i < 10; i++) {
                 // writeByte keeps only the low 8 bits.
-                os.writeByte(GameEngine.levelStars[i + 1]);
+                os.writeByte(GameEngine.levelOpen[i + 1]);
             }
             MathUtil.closeRecordOutput();
             success = true;
@@ -72,7 +72,7 @@ public final class SaveManager {
                 DataInputStream is = MathUtil.openRecordInput(2);
                 SaveManager.available = is.readInt();
                 for (int i = 0; i < 10; i++) {
-                    GameEngine.levelStars[i + 1] = is.readByte();
+                    GameEngine.levelOpen[i + 1] = is.readByte();
                 }
                 success = true;
             } catch (Throwable tw) {
@@ -107,12 +107,12 @@ public final class SaveManager {
             DataOutputStream os = MathUtil.openRecordOutput(4);
 
             // write units
-            int cc = GameEngine.sprites.units.size();
+            int count = GameEngine.sprites.units.size();
             // The count is one byte. Keep it at 127 or fewer, because larger counts read back
             // negative in loadGame.
-            os.writeByte(cc);
+            os.writeByte(count);
 
-            for (int i = 0; i < cc; i++) {
+            for (int i = 0; i < count; i++) {
                 Unit unit = (Unit) GameEngine.sprites.units.elementAt(i);
                 // Type, slot, variant, roboType and weaponType are truncated to a byte each.
                 os.writeByte((byte) unit.type);
@@ -130,10 +130,10 @@ public final class SaveManager {
             }
 
             // write items
-            cc = GameEngine.sprites.pickups.size();
-            os.writeByte(cc);
+            count = GameEngine.sprites.pickups.size();
+            os.writeByte(count);
 
-            for (int i = 0; i < cc; i++) {
+            for (int i = 0; i < count; i++) {
                 Pickup pickup = (Pickup) GameEngine.sprites.pickups.elementAt(i);
                 os.writeByte((byte) pickup.type);
                 os.writeInt(pickup.x);
@@ -193,10 +193,10 @@ public final class SaveManager {
             try {
                 DataInputStream is = MathUtil.openRecordInput(4);
                 // Signed byte count; a negative value makes the loop read no units.
-                byte cc = is.readByte();
+                byte count = is.readByte();
 
                 // read units
-                for (int i = 0; i < cc; i++) {
+                for (int i = 0; i < count; i++) {
                     byte type = is.readByte();
                     byte slot = is.readByte();
                     int x = is.readInt();
@@ -222,9 +222,9 @@ public final class SaveManager {
                 }
 
                 // read items
-                cc = is.readByte();
+                count = is.readByte();
 
-                for (int i = 0; i < cc; i++) {
+                for (int i = 0; i < count; i++) {
                     byte type = is.readByte();
                     int x = is.readInt();
                     int y = is.readInt();
@@ -268,7 +268,7 @@ public final class SaveManager {
      */
     public static void resetHighscores() {
         for (int i = 0; i < 10; i++) {
-            GameEngine.levelUnlocks[i + 1] = 0;
+            GameEngine.levelScores[i + 1] = 0;
         }
 
     }

@@ -67,27 +67,27 @@ public final class SpawnManager {
     }
 
     // Generic enemy factory.
-    public final void spawn(int x, int y, int model, int pitch, int health, int firerate, int spread, 
-    				  int sight, int stability, int reward, boolean isNew) {
-      // Multiplies before dividing to keep precision: reward 50 at 80 percent gives 40.
-      reward = reward * GameEngine.waves.getRewardPercent(GameEngine.phase) / 100;
+    public final void spawn(int x, int y, int type, int deathKind, int hp, int dx, int dy, 
+    				  int offsetX, int offsetY, int bounty, boolean isNew) {
+      // Multiplies before dividing to keep precision: bounty 50 at 80 percent gives 40.
+      bounty = bounty * GameEngine.waves.getRewardPercent(GameEngine.phase) / 100;
       // Health is scaled the same way: 200 at 150 percent gives 300.
-      Enemy enemy = new Enemy(x, y, 0, model, pitch, ( health * damagePercent ) / 100, world.placeables, sight, stability, reward, nextId);
-      enemy.setFireParams(firerate, spread);
+      Enemy enemy = new Enemy(x, y, 0, type, deathKind, ( hp * damagePercent ) / 100, world.placeables, offsetX, offsetY, bounty, nextId);
+      enemy.setHeading(dx, dy);
 
       world.addEnemy( enemy );
 
-      // Only models 3–7 get a pool slot; other enemies keep their default poolSlot.
-      if(isSpecialType(model)) enemy.poolSlot = manager.allocate(enemy);
+      // Only types 3–7 get a pool slot; other enemies keep their default poolSlot.
+      if(isSpecialType(type)) enemy.poolSlot = manager.allocate(enemy);
 
       // With isNew false, the next spawn reuses the current id.
       if(isNew) nextId++;
     } 
 
-    static public boolean isSpecialType(int model) {
-    	return  ( model == 7 || model == 4
-            || model == 5 || model == 6
-            || model == 3);
+    static public boolean isSpecialType(int type) {
+    	return  ( type == 7 || type == 4
+            || type == 5 || type == 6
+            || type == 3);
     }
 
     	
@@ -166,12 +166,12 @@ public final class SpawnManager {
                 }   
   
       // link each kind 1 gate to a neighbouring tile 32
-      int cc = objects.size();
+      int index = objects.size();
       // Walks the list backwards; only kind 1 gates get a link.
-      while(--cc >= 0)
+      while(--index >= 0)
       {                
-                Gate ps = ((Gate) objects.elementAt(cc));
-                if(ps.kind != 1) continue;
+                Gate gate = ((Gate) objects.elementAt(index));
+                if(gate.kind != 1) continue;
                 
                 boolean ok[] = new boolean[4];
                 
@@ -182,7 +182,7 @@ public final class SpawnManager {
                     ok[i] = true;
                 }
                 
-                int cx = ps.col, cy = ps.row;
+                int cx = gate.col, cy = gate.row;
 
                 // Index 0 is up, 1 down, 2 left, 3 right. Neighbours that fall outside the grid
                 // are disabled.
@@ -210,29 +210,29 @@ public final class SpawnManager {
                 // the link keeps its default.
                 if(ok[2] && map.getTile(cx - 1, cy) == 32) // left
                 {
-                    ps.linkX = -1;
-                    ps.linkY = 0;
+                    gate.linkX = -1;
+                    gate.linkY = 0;
                     linkSet = true;
                 }
                 
                 if(ok[3] && map.getTile(cx + 1, cy) == 32 && linkSet == false) // right
                 {
-                    ps.linkX = 1;
-                    ps.linkY = 0;
+                    gate.linkX = 1;
+                    gate.linkY = 0;
                     linkSet = true;
                 }
                 
                 if(ok[0] && map.getTile(cx, cy - 1) == 32 && linkSet == false) // up
                 {
-                    ps.linkX = 0;
-                    ps.linkY = -1;
+                    gate.linkX = 0;
+                    gate.linkY = -1;
                     linkSet = true;
                 }
                 
                 if(ok[1] && map.getTile(cx, cy + 1) == 32 && linkSet == false) // down
                 {
-                    ps.linkX = 0;
-                    ps.linkY = 1;
+                    gate.linkX = 0;
+                    gate.linkY = 1;
                 }
       }
   }

@@ -14,13 +14,9 @@ public final class Tile {
         this.solid = solid;
     }
 
-    public void moveTo(int x, int y) {
+    public void setXY(int x, int y) {
         this.x = x;
         this.y = y;
-    }
-
-    public void setXY(int x, int y) {
-        moveTo(x, y);
     }
 
     public void translate(int dx, int dy) {

@@ -103,7 +103,7 @@ public class TileMap {
                 // Checks indexes 1–10, the same range SaveManager stores; index 0 is not
                 // considered.
                 for (int i = 0; i < 10; i++)
-                    if (GameEngine.levelUnlocks[i + 1] > 0) {
+                    if (GameEngine.levelScores[i + 1] > 0) {
                         hasScore = true;
                     }
 

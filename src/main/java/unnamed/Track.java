@@ -11,11 +11,11 @@ public final class Track extends Placeable {
         z = 30 * 256;
 
         this.points = new Vector();
-        int cc = 10;
+        int half = 10;
         // Twenty sparks, i from -10 to 9, spaced 7680/20 = 384 apart. They run from x+3840 down to
         // x-3456 at the same y.
-        for (int i = -cc; i < cc; i++) {
-            Spark spark = new Spark(this.x - ((30 * 256) * i) / (cc << 1), this.y);
+        for (int i = -half; i < half; i++) {
+            Spark spark = new Spark(this.x - ((30 * 256) * i) / (half << 1), this.y);
             this.points.addElement(spark);
         }
     }    

@@ -7,7 +7,7 @@ import java.util.Vector;
  * false) at the centre of every obstacle cell (codes 16..31) and the passable Tiles (solid true)
  * that the Pickup constructor adds for its pickup; a unit probes it with tileIndex. The enemies'
  * pool starts empty: allocate gives a vehicle a body in a slot that stays its own until release
- * or removeGate stores null there; free slots are reused.
+ * or removeBody stores null there; free slots are reused.
  */
 public final class UnitPool {
     /** What tileIndex answers for a point outside the map. */
@@ -40,16 +40,16 @@ public final class UnitPool {
     }
 
     public int allocate(Enemy enemy) {
-        enemy.gate = new Tile(enemy.x, enemy.y, true);
+        enemy.body = new Tile(enemy.x, enemy.y, true);
         // a loop, not indexOf(null): CLDC's Vector calls equals on the argument
         int slot = 0;
         while (slot < tiles.size() && tiles.elementAt(slot) != null) {
             slot++;
         }
         if (slot == tiles.size()) {
-            tiles.addElement(enemy.gate);
+            tiles.addElement(enemy.body);
         } else {
-            tiles.setElementAt(enemy.gate, slot);
+            tiles.setElementAt(enemy.body, slot);
         }
         return slot;
     }
@@ -64,12 +64,12 @@ public final class UnitPool {
      * The slot of another body in the cell one tile ahead of body in the direction
      * (sign vx, sign vy), else -1.
      */
-    public int gateAt(Tile body, int vx, int vy) {
+    public int bodyAhead(Tile body, int vx, int vy) {
         return find(body, cell(body.x) + (vx > 0 ? 1 : vx < 0 ? -1 : 0),
                 cell(body.y) + (vy > 0 ? 1 : vy < 0 ? -1 : 0));
     }
 
-    public void removeGate(Tile body) {
+    public void removeBody(Tile body) {
         release(tiles.indexOf(body));
     }
 

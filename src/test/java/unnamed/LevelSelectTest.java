@@ -68,7 +68,7 @@ public class LevelSelectTest {
         settled(2);
 
         // level 2 is not open yet (no level won): the locked dialog, whose OK goes back
-        assertEquals(0, GameEngine.levelStars[2]);
+        assertEquals(0, GameEngine.levelOpen[2]);
         press(FIRE);
         assertEquals(16, HG.getActiveMenu().stateIndex);
         press(LEFT_SOFT);

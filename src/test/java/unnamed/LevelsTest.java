@@ -119,13 +119,13 @@ public class LevelsTest {
 
     @Test
     public void openLevelsComeFromTheRecordAndStartOverASavedGameOnlyAfterAsking() throws Exception {
-        GameEngine.levelStars[3] = 1;
+        GameEngine.levelOpen[3] = 1;
         SaveManager.available = 1;
         SaveManager.saveAvailable();
         // loader 0 reads the open levels back
         GameEngine.initState(0);
-        assertEquals(1, GameEngine.levelStars[3]);
-        assertEquals(0, GameEngine.levelStars[2]);
+        assertEquals(1, GameEngine.levelOpen[3]);
+        assertEquals(0, GameEngine.levelOpen[2]);
 
         GameEngine.handleMenuCommand(3);
         assertEquals(0, HG.getState());

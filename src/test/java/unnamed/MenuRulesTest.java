@@ -94,16 +94,16 @@ public class MenuRulesTest {
     public void recordsRoundTripAndMissingOnesAreReported() {
         assertTrue(!MathUtil.recordExists(1));
         assertTrue(!SaveManager.loadHighscores());
-        GameEngine.levelUnlocks[3] = 1234;
-        GameEngine.levelUnlocks[10] = 77;
+        GameEngine.levelScores[3] = 1234;
+        GameEngine.levelScores[10] = 77;
         assertTrue(SaveManager.saveHighscores());
-        GameEngine.levelUnlocks[3] = 0;
-        GameEngine.levelUnlocks[10] = 0;
+        GameEngine.levelScores[3] = 0;
+        GameEngine.levelScores[10] = 0;
         assertTrue(SaveManager.loadHighscores());
-        assertEquals(1234, GameEngine.levelUnlocks[3]);
-        assertEquals(77, GameEngine.levelUnlocks[10]);
+        assertEquals(1234, GameEngine.levelScores[3]);
+        assertEquals(77, GameEngine.levelScores[10]);
         SaveManager.resetHighscores();
-        assertEquals(0, GameEngine.levelUnlocks[10]);
+        assertEquals(0, GameEngine.levelScores[10]);
     }
 
     @Test

@@ -95,7 +95,7 @@ public class PauseAndDebugTest {
 
         debug(8);
         for (int level = 1; level <= 10; level++) {
-            assertEquals(1, GameEngine.levelStars[level]);
+            assertEquals(1, GameEngine.levelOpen[level]);
         }
 
         waitFor("an enemy", () -> !GameEngine.sprites.enemies.isEmpty());
@@ -148,7 +148,7 @@ public class PauseAndDebugTest {
 
     @Test
     public void resetHighscoresAsksThenClearsAndStoresTheScoresAndDisablesItself() throws Exception {
-        GameEngine.levelUnlocks[4] = 1234;
+        GameEngine.levelScores[4] = 1234;
         SaveManager.saveHighscores();
         // the level was started, so Continue leads the main menu and Options is item 2
         assertEquals(6, HG.getActiveMenu().getItemCount());
@@ -161,11 +161,11 @@ public class PauseAndDebugTest {
         assertEquals(18, menu());
         tap(LEFT_SOFT);
         assertEquals(12, menu());
-        assertEquals(0, GameEngine.levelUnlocks[4]);
+        assertEquals(0, GameEngine.levelScores[4]);
         assertFalse(HG.getActiveMenu().getItem(reset).isEnabled());
-        GameEngine.levelUnlocks[4] = 1;
+        GameEngine.levelScores[4] = 1;
         assertTrue(SaveManager.loadHighscores());
-        assertEquals(0, GameEngine.levelUnlocks[4]);
+        assertEquals(0, GameEngine.levelScores[4]);
         // menu 12 was shown once: one back is the main menu
         tap(RIGHT_SOFT);
         assertEquals(7, menu());

@@ -37,7 +37,7 @@ public class SavingTest {
     @Before
     public void level1() {
         SaveManager.available = 0;
-        GameEngine.levelUnlocks[1] = 0;
+        GameEngine.levelScores[1] = 0;
         PlayerTest.play(1);
     }
 
@@ -118,17 +118,17 @@ public class SavingTest {
         assertEquals(0, GameEngine.waves.remaining());
         confirmTally();
         assertEquals(0, HG.getState());
-        assertEquals(100, GameEngine.levelUnlocks[1]);
-        assertEquals(1, GameEngine.levelStars[2]);
+        assertEquals(100, GameEngine.levelScores[1]);
+        assertEquals(1, GameEngine.levelOpen[2]);
         assertEquals(0, SaveManager.available);
         assertEquals(5, new Menu(7).getItemCount());
         // both are stored
-        GameEngine.levelUnlocks[1] = 0;
-        GameEngine.levelStars[2] = 0;
+        GameEngine.levelScores[1] = 0;
+        GameEngine.levelOpen[2] = 0;
         SaveManager.available = 1;
         assertTrue(SaveManager.loadHighscores() && SaveManager.loadAvailable());
-        assertEquals(100, GameEngine.levelUnlocks[1]);
-        assertEquals(1, GameEngine.levelStars[2]);
+        assertEquals(100, GameEngine.levelScores[1]);
+        assertEquals(1, GameEngine.levelOpen[2]);
         assertEquals(0, SaveManager.available);
     }
 
@@ -241,7 +241,7 @@ public class SavingTest {
 
     @Test
     public void aLowerScoreDoesNotReplaceTheLevelsHigherOne() throws Exception {
-        GameEngine.levelUnlocks[1] = 5000;
+        GameEngine.levelScores[1] = 5000;
         for (int p = 1; p <= 4; p++) {
             kill(1, 1);
             Harness.frames(1);
@@ -250,10 +250,10 @@ public class SavingTest {
         }
         assertEquals(0, HG.getState());
         assertEquals(40, GameEngine.army.total);
-        assertEquals(5000, GameEngine.levelUnlocks[1]);
-        GameEngine.levelUnlocks[1] = 0;
+        assertEquals(5000, GameEngine.levelScores[1]);
+        GameEngine.levelScores[1] = 0;
         SaveManager.loadHighscores();
-        assertEquals(5000, GameEngine.levelUnlocks[1]);
+        assertEquals(5000, GameEngine.levelScores[1]);
     }
 
     @Test
