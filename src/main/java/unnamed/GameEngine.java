@@ -158,7 +158,7 @@ public final class GameEngine
 				// stops repeats and re-enables the left, right and start keys.
 				if (Math.abs(targetViewX - CommandPanel.scrollX) < Gfx.screenWidth) {
 					if (!menuLocked) {
-						CommandPanel.selectLevel(selectedLevel + 1 - 1);
+						CommandPanel.selectLevel(selectedLevel);
 					}
 					menuLocked = true;
 					break;
@@ -303,7 +303,7 @@ public final class GameEngine
 					else if (GameEngine.spawnQueue.size() > 0) {
 						final int textId = ((Integer)GameEngine.spawnQueue.elementAt(0)).intValue();
 						(GameEngine.bannerSprite = new Sprite(Gfx.screenWidth / 2, Gfx.fontHeight(3), 0)).setMargins(0, 0);
-						GameEngine.bannerSprite.setText(Text.get(textId + 1 - 1), ArmyPanel.fonts[3]);
+						GameEngine.bannerSprite.setText(Text.get(textId), ArmyPanel.fonts[3]);
 						GameEngine.bannerSprite.height = GameEngine.bannerSprite.textHeight;
 						GameEngine.bannerReady = false;
 						GameEngine.bannerTimer = GameEngine.bannerSpan;
@@ -316,8 +316,6 @@ public final class GameEngine
 						// The cursor hot spot is 1920 units, a quarter tile, below viewY.
 						final int pointY = GameEngine.viewY + 1920 + GameEngine.cameraY;
 						final TowerManager tm = GameEngine.towers;
-						final int px = pointX;
-						final int py = pointY;
 						int tolerance = 64;
 						Unit best = null;
 						for (int i = 0; i < tm.world.units.size(); i++) {
@@ -326,7 +324,7 @@ public final class GameEngine
 							// subtracting; a square below 64 means under 8 tenths. Strict < with a
 							// shrinking tolerance keeps the nearest unit, and the first in the
 							// list on a tie.
-							final int dist = (pt.x * 10 / 7680 - px * 10 / 7680) * (pt.x * 10 / 7680 - px * 10 / 7680) + (pt.y * 10 / 7680 - py * 10 / 7680) * (pt.y * 10 / 7680 - py * 10 / 7680);
+							final int dist = (pt.x * 10 / 7680 - pointX * 10 / 7680) * (pt.x * 10 / 7680 - pointX * 10 / 7680) + (pt.y * 10 / 7680 - pointY * 10 / 7680) * (pt.y * 10 / 7680 - pointY * 10 / 7680);
 							if (dist < tolerance) {
 								best = pt;
 								tolerance = dist;
@@ -875,7 +873,7 @@ public final class GameEngine
 									}
 									if (next.blocked) {
 										for (int m = 1; m < 8; ++m) {
-											if (savedY2 - m * 7680 / 16 > 0 + GameEngine.edgeMargin) {
+											if (savedY2 - m * 7680 / 16 > GameEngine.edgeMargin) {
 												next.position.setXY(savedX2 + moveDx, savedY2 - m * 7680 / 16);
 												if (next.terrain.tileIndex(next.position) < 0) {
 													next.blocked = false;
@@ -901,7 +899,7 @@ public final class GameEngine
 									}
 									if (next.blocked) {
 										for (int m = 1; m < 8; ++m) {
-											if (savedX2 - m * 7680 / 16 > 0 + GameEngine.edgeMargin) {
+											if (savedX2 - m * 7680 / 16 > GameEngine.edgeMargin) {
 												next.position.setXY(savedX2 - m * 7680 / 16, savedY2 + moveDy);
 												if (next.terrain.tileIndex(next.position) < 0) {
 													next.blocked = false;
@@ -945,7 +943,7 @@ public final class GameEngine
 					// instead of the camera. Any overshoot past mapWidth is handed back to the
 					// cursor and the target.
 					if (GameEngine.cameraX < GameEngine.camTargetX) {
-						int step = (GameEngine.camTargetX - GameEngine.cameraX) / 1;
+						int step = GameEngine.camTargetX - GameEngine.cameraX;
 						if (step == 0) {
 							step = 1;
 						}
@@ -963,7 +961,7 @@ public final class GameEngine
 						}
 					}
 					if (GameEngine.cameraY < GameEngine.camTargetY) {
-						int step = (GameEngine.camTargetY - GameEngine.cameraY) / 1;
+						int step = GameEngine.camTargetY - GameEngine.cameraY;
 						if (step == 0) {
 							step = 1;
 						}
@@ -981,7 +979,7 @@ public final class GameEngine
 						}
 					}
 					if (GameEngine.cameraX > GameEngine.camTargetX) {
-						int step = (GameEngine.camTargetX - GameEngine.cameraX) / 1;
+						int step = GameEngine.camTargetX - GameEngine.cameraX;
 						if (step == 0) {
 							step = -1;
 						}
@@ -999,7 +997,7 @@ public final class GameEngine
 						}
 					}
 					if (GameEngine.cameraY > GameEngine.camTargetY) {
-						int step = (GameEngine.camTargetY - GameEngine.cameraY) / 1;
+						int step = GameEngine.camTargetY - GameEngine.cameraY;
 						if (step == 0) {
 							step = -1;
 						}
@@ -1019,7 +1017,7 @@ public final class GameEngine
 					// Recentring: while the camera has room, the cursor drifts back to the middle
 					// of the view and the camera and its target follow by the same amount.
 					if (GameEngine.viewX > GameEngine.halfViewW && GameEngine.cameraX < GameEngine.mapWidth) {
-						int step = (GameEngine.viewX - GameEngine.halfViewW) / 1;
+						int step = GameEngine.viewX - GameEngine.halfViewW;
 						if (step == 0) {
 							step = 1;
 						}
@@ -1028,7 +1026,7 @@ public final class GameEngine
 						GameEngine.camTargetX += step;
 					}
 					if (GameEngine.viewY > GameEngine.halfViewH && GameEngine.cameraY < GameEngine.mapHeight) {
-						int step = (GameEngine.viewY - GameEngine.halfViewH) / 1;
+						int step = GameEngine.viewY - GameEngine.halfViewH;
 						if (step == 0) {
 							step = 1;
 						}
@@ -1037,7 +1035,7 @@ public final class GameEngine
 						GameEngine.camTargetY += step;
 					}
 					if (GameEngine.viewX < GameEngine.halfViewW && GameEngine.cameraX > 0) {
-						int step = (GameEngine.halfViewW - GameEngine.viewX) / 1;
+						int step = GameEngine.halfViewW - GameEngine.viewX;
 						if (step == 0) {
 							step = 1;
 						}
@@ -1046,7 +1044,7 @@ public final class GameEngine
 						GameEngine.camTargetX -= step;
 					}
 					if (GameEngine.viewY < GameEngine.halfViewH && GameEngine.cameraY > 0) {
-						int step = (GameEngine.halfViewH - GameEngine.viewY) / 1;
+						int step = GameEngine.halfViewH - GameEngine.viewY;
 						if (step == 0) {
 							step = 1;
 						}
@@ -1057,10 +1055,10 @@ public final class GameEngine
 					// The cursor stays within [edgeMargin, 2 * halfView - edgeMargin] and the
 					// camera within [0, mapWidth]; clamping the camera also pins its target.
 					if (GameEngine.viewX < GameEngine.edgeMargin) {
-						GameEngine.viewX = 0 + GameEngine.edgeMargin;
+						GameEngine.viewX = GameEngine.edgeMargin;
 					}
 					if (GameEngine.viewY < GameEngine.edgeMargin) {
-						GameEngine.viewY = 0 + GameEngine.edgeMargin;
+						GameEngine.viewY = GameEngine.edgeMargin;
 					}
 					if (GameEngine.viewY > 2 * GameEngine.halfViewH - GameEngine.edgeMargin) {
 						GameEngine.viewY = 2 * GameEngine.halfViewH - GameEngine.edgeMargin;
@@ -1683,7 +1681,7 @@ public final class GameEngine
 				GameEngine.selectedLevel = 1;
 				GameEngine.moveDir = 1;
 				GameEngine.moveStep = 4;
-				CommandPanel.selectLevel(GameEngine.selectedLevel + 1 - 1);
+				CommandPanel.selectLevel(GameEngine.selectedLevel);
 				HG.setState(0);
 				break;
 			}
@@ -1808,8 +1806,8 @@ public final class GameEngine
 							// Only levels with levelOpen above 0 start. With any saved data
 							// (available non-zero) menu 15 is pushed instead of fading straight
 							// in.
-							if (GameEngine.levelOpen[GameEngine.selectedLevel + 1 - 1] > 0) {
-								GameEngine.level = GameEngine.selectedLevel + 1 - 1;
+							if (GameEngine.levelOpen[GameEngine.selectedLevel] > 0) {
+								GameEngine.level = GameEngine.selectedLevel;
 								GameEngine.menuLocked = false;
 								if (SaveManager.available == 0) {
 									HG.fadeScreen(0, 8194);
@@ -1967,7 +1965,6 @@ public final class GameEngine
 									final int py = GameEngine.cameraY + GameEngine.viewY + 1920;
 									Enemy best = null;
 									int tolerance = 64;
-									boolean foundEnemy = false;
 									for (int j = 0; j < spawnManager.world.enemies.size(); j++) {
 										final Enemy enemy = (Enemy)spawnManager.world.enemies.elementAt(j);
 										if (enemy.friendly) {
@@ -1976,7 +1973,6 @@ public final class GameEngine
 												if (enemy.type != 7) {
 													best = enemy;
 													tolerance = dist;
-													foundEnemy = true;
 												}
 												else {
 													// A type 7 enemy under the cursor highlights a enemy-7
@@ -1987,7 +1983,6 @@ public final class GameEngine
 														if (member.type != 7 && member.groupId == enemy.groupId) {
 															best = member;
 															tolerance = dist;
-															foundEnemy = true;
 														}
 													}
 												}
@@ -2237,12 +2232,11 @@ public final class GameEngine
 								if (en.type > 2 && en.hp < en.maxHp * 95 / 100 && en.hp > 0 && en.friendly) {
 									gr.setColor(63, 0, 0);
 									gr.fillRect(x - 12, y - 4 - Gfx.spriteHeight(en.sprite), 24, 8);
-									// The shifts cancel, so the fill is 19 * hp / maxHp + 1
-									// pixels, 1 to 20 inside the 24-pixel backing. Example: hp 50
-									// of 100 gives 10.
-									final int zx = (19 * en.hp << 2) / (en.maxHp << 1 << 1) + 1;
+									// The fill is 19 * hp / maxHp + 1 pixels, 1 to 20 inside the
+									// 24-pixel backing. Example: hp 50 of 100 gives 10.
+									final int fill = 19 * en.hp / en.maxHp + 1;
 									gr.setColor(255, 0, 0);
-									gr.fillRect(x - 10, y - 2 - Gfx.spriteHeight(en.sprite), zx, 4);
+									gr.fillRect(x - 10, y - 2 - Gfx.spriteHeight(en.sprite), fill, 4);
 								}
 							}
 						}
@@ -2304,7 +2298,6 @@ public final class GameEngine
 					}
 				}
 				for (int j = flag; j < GameEngine.sprites.placeables.size(); ++j) {
-					GameEngine.sprites.placeables.elementAt(j);
 					final Object o2 = GameEngine.sprites.placeables.elementAt(j);
 					if (o2 instanceof Drawable) {
 						final Drawable dw = (Drawable)o2;
@@ -2475,20 +2468,18 @@ public final class GameEngine
 					int sze;
 					// cursor frame slides towards the (last) selected unit
 					if (GameEngine.selectedUnit != null) {
-						final int th = GameEngine.selectedUnit.heightOffset();
 						// sze runs from 0 to 10, and the frame sits at a weighted average of
 						// cursor and unit: at sze 10 it is 10/11 of the way to the unit.
 						// lastSelected gets half the weight. The corners sit 2 * sze + 4 px from
 						// the centre.
 						sze = GameEngine.selectedTimer / 25;
 						px = (GameEngine.viewX + (GameEngine.selectedUnit.x - GameEngine.cameraX) * sze) / (sze + 1);
-						py = (GameEngine.viewY + (GameEngine.selectedUnit.y - th - GameEngine.cameraY) * sze) / (sze + 1);
+						py = (GameEngine.viewY + (GameEngine.selectedUnit.y - GameEngine.selectedUnit.heightOffset() - GameEngine.cameraY) * sze) / (sze + 1);
 					}
 					else if (GameEngine.lastSelected != null) {
-						final int th2 = GameEngine.lastSelected.heightOffset();
 						sze = GameEngine.selectedTimer / 25;
 						px = (GameEngine.viewX + (GameEngine.lastSelected.x - GameEngine.cameraX) * (sze / 2)) / (sze / 2 + 1);
-						py = (GameEngine.viewY + (GameEngine.lastSelected.y - th2 - GameEngine.cameraY) * (sze / 2)) / (sze / 2 + 1);
+						py = (GameEngine.viewY + (GameEngine.lastSelected.y - GameEngine.lastSelected.heightOffset() - GameEngine.cameraY) * (sze / 2)) / (sze / 2 + 1);
 					}
 					else {
 						sze = 0;
@@ -2506,16 +2497,14 @@ public final class GameEngine
 						final int pips = GameEngine.hoverTimer / 25;
 						if (pips > 4) {
 							if (GameEngine.selectedUnit != null) {
-								final int th3 = GameEngine.selectedUnit.heightOffset();
 								px = GameEngine.selectedUnit.x - GameEngine.cameraX;
-								py = GameEngine.selectedUnit.y - th3 - GameEngine.cameraY;
+								py = GameEngine.selectedUnit.y - GameEngine.selectedUnit.heightOffset() - GameEngine.cameraY;
 							}
 							else if (GameEngine.lastSelected != null) {
-								final int th4 = GameEngine.lastSelected.heightOffset();
 								px = GameEngine.lastSelected.x - GameEngine.cameraX;
-								py = GameEngine.lastSelected.y - th4 - GameEngine.cameraY;
+								py = GameEngine.lastSelected.y - GameEngine.lastSelected.heightOffset() - GameEngine.cameraY;
 							}
-							GameEngine.panelOffset = (pips << 1 << 2) / 2;
+							GameEngine.panelOffset = pips << 2;
 							Gfx.drawSprite(gr, px * GameEngine.tileSize / 7680 - (pips - 3 << 2) / 2, py * GameEngine.tileSize / 7680 - (pips - 3 << 2) / 2, 140, 0, 3);
 							Gfx.drawSprite(gr, px * GameEngine.tileSize / 7680 - (pips - 3 << 2) / 2 + (-6 + (pips << 1) << 2) / 2, py * GameEngine.tileSize / 7680 - (pips - 3 << 2) / 2, 140, 1, 3);
 							Gfx.drawSprite(gr, px * GameEngine.tileSize / 7680 - (pips - 3 << 2) / 2, py * GameEngine.tileSize / 7680 - (pips - 3 << 2) / 2 + (-6 + (pips << 1) << 2) / 2, 140, 3, 3);
@@ -2668,12 +2657,11 @@ public final class GameEngine
 		final String s = Text.get(169) + "\n" + Text.get(170) + ' ' + Text.get(71);
 		final String[] ls = Text.wrap(s, Gfx.font(1), Gfx.screenWidth - 10);
 		final int n = Gfx.fontHeight(1);
-		final int m = Gfx.fontHeight(1);
 		// Lines are drawn from last to first, each one font height above the previous.
 		int y = Gfx.screenHeight - (ls.length - 1) * n;
 		paintScroll(gr, 100, 0, n * (ls.length - 1), 1);
-		for (int i = ls.length; --i >= 0; y -= m) {
-			Gfx.drawText(gr, Gfx.screenWidth / 2, y, ls[i], 1, 3, 2, 16777215, 3342336);
+		for (int i = ls.length; --i >= 0; y -= n) {
+			Gfx.drawText(gr, Gfx.screenWidth / 2, y, ls[i], 1, 3, 2, 0xFFFFFF, 0x330000);
 		}
 	}
 	
@@ -2681,15 +2669,14 @@ public final class GameEngine
 		final int h = Gfx.fontHeight(1);
 		paintScroll(gr, a, b, h, 3);
 		final String s = Text.get(153);
-		Gfx.drawText(gr, Gfx.screenWidth / 2 + b, Gfx.screenHeight - h - 2, s, 1, 17, 2, 16777215, 3342336);
+		Gfx.drawText(gr, Gfx.screenWidth / 2 + b, Gfx.screenHeight - h - 2, s, 1, 17, 2, 0xFFFFFF, 0x330000);
 	}
 	
 	private static void paintScroll(final Graphics gr, final int i1, final int x, final int i2, final int f) {
-		final int by = 0;
 		// i1 is the percent collapsed: 100 gives height 0, and 0 gives the full length below the
 		// 44-pixel top.
 		final int h = (Gfx.screenHeight - 44 - i2 - 2 - Gfx.spriteHeight(7)) * (100 - i1) / 100;
-		Gfx.drawSprite(gr, Gfx.screenWidth + x, by - x, 5, 0, 24);
+		Gfx.drawSprite(gr, Gfx.screenWidth + x, -x, 5, 0, 24);
 		// The clip keeps the tiled middle from passing h + 44; the full-screen clip is restored
 		// before the end piece.
 		gr.clipRect(0, 0, Gfx.screenWidth, h + 44);
@@ -2708,15 +2695,15 @@ public final class GameEngine
 		switch (type) {
 			case 0: {
 				final Image img = HG.getSplash();
-				Gfx.fillScreen(gr, 16777215);
+				Gfx.fillScreen(gr, 0xFFFFFF);
 				final int by = (Gfx.screenHeight + img.getHeight()) / 2 + 10;
-				gr.setColor(6916527);
+				gr.setColor(0x6989AF);
 				gr.drawRect(x - 2, by - 2, w + 3, 8);
 				gr.fillRect(x, by, cut, 5);
 				// If fetching or drawing the caption throws, the bar stays without a caption.
 				try {
 					final String s = Text.get(153);
-					Gfx.drawText(gr, Gfx.screenWidth / 2, by + 5 + 5, s, 1, 17, 0, 6916527, 6916527);
+					Gfx.drawText(gr, Gfx.screenWidth / 2, by + 5 + 5, s, 1, 17, 0, 0x6989AF, 0x6989AF);
 					break;
 				}
 				catch (Exception ex) {}
@@ -2729,7 +2716,7 @@ public final class GameEngine
 				break;
 			}
 			default: {
-				Gfx.fillScreen(gr, 3932208);
+				Gfx.fillScreen(gr, 0x3C0030);
 				paintTransition(gr, 0, 1000, 1000, 0);
 				paintFrame(gr, progress, 0, 0);
 				break;

@@ -698,11 +698,10 @@ public final class Menu {
         } else {
             // Halving alone stalls at a distance of 1 because 1 / 2 is 0, so that last pixel is
             // stepped explicitly. From 10 toward 0 the offset goes 10, 5, 3, 2, 1, 0.
-            int d = scrollTarget;
-            if (scrollOffset - d == 1) {
+            if (scrollOffset - scrollTarget == 1) {
                 --scrollOffset;
             }
-            if (scrollOffset - d == -1) {
+            if (scrollOffset - scrollTarget == -1) {
                 ++scrollOffset;
             }
             scrollOffset += (scrollTarget - scrollOffset) / 2;
@@ -721,7 +720,7 @@ public final class Menu {
         }
         if (menuType != 3) {
             HG.NOW_LANDSCAPE += HG.CURRENT_DELAY;
-            CommandPanel.tick(Math.abs(500));
+            CommandPanel.tick(500);
         }
         // CommandPanel.cost shrinks by an eighth per tick, at least 1: 20 becomes 18, 5 becomes 4.
         if (CommandPanel.cost > 0 && menuType != 3) {
@@ -940,9 +939,6 @@ public final class Menu {
                 break;
             }
         }
-        if (!ret) {
-            ret = false;
-        }
         return ret;
     }
 
@@ -995,7 +991,6 @@ public final class Menu {
         String[] lines = new String[1];
         lines[0] = text;
         int lineAnchor = 17;
-        Gfx.getLineHeight(2);
         int x = Menu.drawX;
         if ((lineAnchor & 1) != 0) {
             x = (viewportLeft + viewportRight) / 2;

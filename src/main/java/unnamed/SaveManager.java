@@ -115,16 +115,16 @@ public final class SaveManager {
             for (int i = 0; i < count; i++) {
                 Unit unit = (Unit) GameEngine.sprites.units.elementAt(i);
                 // Type, slot, variant, roboType and weaponType are truncated to a byte each.
-                os.writeByte((byte) unit.type);
-                os.writeByte((byte) unit.poolSlot);
+                os.writeByte(unit.type);
+                os.writeByte(unit.poolSlot);
                 os.writeInt(unit.x);
                 // The stored y is read back as dz in loadGame and shifted there.
                 os.writeInt(unit.y);
                 os.writeInt(unit.hitPoints);
                 os.writeInt(unit.cooldown);
-                os.writeByte((byte) unit.variant);
-                os.writeByte((byte) unit.roboType);
-                os.writeByte((byte) unit.weaponType);
+                os.writeByte(unit.variant);
+                os.writeByte(unit.roboType);
+                os.writeByte(unit.weaponType);
                 os.writeInt(unit.target);
 
             }
@@ -135,7 +135,7 @@ public final class SaveManager {
 
             for (int i = 0; i < count; i++) {
                 Pickup pickup = (Pickup) GameEngine.sprites.pickups.elementAt(i);
-                os.writeByte((byte) pickup.type);
+                os.writeByte(pickup.type);
                 os.writeInt(pickup.x);
                 os.writeInt(pickup.y);
             }

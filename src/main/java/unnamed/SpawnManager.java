@@ -100,7 +100,6 @@ public final class SpawnManager {
            int damage = enemy.getDamage();
            GameEngine.health -= damage;
            Sound.playEffect(9);
-           int scoreTemporary = Math.min(damage * 100, 800);
            // Adds 500 per damage point, capped at 2500, so 5 damage reaches the cap.
            CommandPanel.damageFlash += damage*500;
            if(CommandPanel.damageFlash > 2500)CommandPanel.damageFlash = 2500;

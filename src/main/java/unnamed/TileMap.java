@@ -74,9 +74,7 @@ public class TileMap {
 
         switch (contentType) {
             case 6: {
-                // Takes characters 6 to 9 of the fixed timestamp string, the part after the second
-                // dash.
-                menu.setItem(new TextItem("(c) " + "03-08-2010 11:46:50".substring(6, 10)), 0);
+                menu.setItem(new TextItem("(c) 2010"), 0);
                 menu.setItem(new TextItem(Text.get(58)), 1);
                 // Slot 2 is not set here.
                 menu.setItem(new TextItem(HG.instance.getAppProperty("MIDlet-Version")), 3);
@@ -147,12 +145,11 @@ public class TileMap {
             break;
 
             case 5: {
-                // Integer division: 122 / 5 is 24.
-                menu.padding = (122 / 5);
-                menu.bottomMargin = (122 / 5);
+                menu.padding = 24;
+                menu.bottomMargin = 24;
 
-                menu.viewTop = Gfx.fontHeight(2) + (122 / 5);
-                menu.footerHeight = Gfx.spriteHeight(11) + (122 / 5);
+                menu.viewTop = Gfx.fontHeight(2) + 24;
+                menu.footerHeight = Gfx.spriteHeight(11) + 24;
 
                 if (isSpecialState(menu))
                     menu.viewTop += Gfx.spriteHeight(0);
@@ -162,8 +159,8 @@ public class TileMap {
                 int gap = 0;
                 int gapCount = 0;
 
-                menu.padding = (122 / 5);
-                menu.bottomMargin = (122 / 5);
+                menu.padding = 24;
+                menu.bottomMargin = 24;
 
                 if (menu.getTitle() != null) {
                     menu.viewTop = Gfx.fontHeight(2) + 4;
@@ -177,7 +174,7 @@ public class TileMap {
                 // Adds button-height gaps until the area nearly reaches Gfx.screenHeight - 80 - one
                 // button, but never fewer than 3. For example, height 320, button 30 and marginTop
                 // 20 give gap 210 after 7 steps.
-                while ((((menu.viewTop + gap) < (Gfx.screenHeight - 80 - (1 * Gfx.spriteHeight(1)))) || (gapCount < 3))) {
+                while ((((menu.viewTop + gap) < (Gfx.screenHeight - 80 - Gfx.spriteHeight(1))) || (gapCount < 3))) {
                     gap += Gfx.spriteHeight(1);
                     gapCount++;
                 }
