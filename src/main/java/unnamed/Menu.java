@@ -157,15 +157,15 @@ public final class Menu {
                 menuTable = new byte[size][];
                 for (int i = 0; i < size; i++) {
                     int id = dis.readByte();
-                    int td = dis.readByte();
+                    int itemTotal = dis.readByte();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     baos.write(id);
-                    baos.write(td);
-                    for (int j = 1; j <= td; j++) {
-                        int nk = dis.readByte();
+                    baos.write(itemTotal);
+                    for (int j = 1; j <= itemTotal; j++) {
+                        int itemSize = dis.readByte();
                         baos.write(dis.read());
-                        baos.write(nk);
-                        for (int k = 3; k < nk; k++) {
+                        baos.write(itemSize);
+                        for (int k = 3; k < itemSize; k++) {
                             baos.write(dis.read());
                             baos.write(dis.read());
                             baos.write(dis.read());
@@ -811,26 +811,26 @@ public final class Menu {
                 if (itemCount != 0) {
                     if (items[focusIndex].isSelectable()) {
                         if (!isLongClick) {
-                            int xx = focusIndex - 1;
-                            if (xx >= 0) {
-                                int k = xx;
-                                while (xx > 0) {
-                                    if (!isBigItem(xx)) {
-                                        --xx;
+                            int next = focusIndex - 1;
+                            if (next >= 0) {
+                                int adjacent = next;
+                                while (next > 0) {
+                                    if (!isBigItem(next)) {
+                                        --next;
                                     } else {
                                         break;
                                     }
                                 }
                                 // No big item above index 0: keep the item just above
-                                if (xx <= 0) {
-                                    xx = k;
+                                if (next <= 0) {
+                                    next = adjacent;
                                 }
                             }
-                            if (xx < 0 || xx < findVisibleStart()) {
-                                xx = itemCount - 1;
+                            if (next < 0 || next < findVisibleStart()) {
+                                next = itemCount - 1;
                                 ret = true;
                             }
-                            focusItem(xx, button);
+                            focusItem(next, button);
                         }
                         break;
                     }
@@ -862,25 +862,25 @@ public final class Menu {
                 if (itemCount != 0) {
                     if (items[focusIndex].isSelectable()) {
                         if (!isLongClick) {
-                            int xx = focusIndex + 1;
-                            if (xx < itemCount) {
-                                int k = xx;
-                                while (xx < itemCount) {
-                                    if (!isBigItem(xx)) {
-                                        ++xx;
+                            int next = focusIndex + 1;
+                            if (next < itemCount) {
+                                int adjacent = next;
+                                while (next < itemCount) {
+                                    if (!isBigItem(next)) {
+                                        ++next;
                                     } else {
                                         break;
                                     }
                                 }
-                                if (xx >= itemCount) {
-                                    xx = k;
+                                if (next >= itemCount) {
+                                    next = adjacent;
                                 }
                             }
-                            if (xx >= itemCount) {
-                                xx = 0;
+                            if (next >= itemCount) {
+                                next = 0;
                                 ret = true;
                             }
-                            focusItem(xx, button);
+                            focusItem(next, button);
                         }
                         break;
                     }

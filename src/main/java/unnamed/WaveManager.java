@@ -90,7 +90,7 @@ public final class WaveManager {
         if (!out && currentWave < groups.size()) {
             waited += delay;
             if (waited >= ((int[]) groups.elementAt(currentWave))[2]) {
-                startGroup();
+                spawnNext();
             }
         }
         boolean left = false;
@@ -125,11 +125,6 @@ public final class WaveManager {
         return groups.size() - currentWave;
     }
 
-    /** Starts the next group now (the wave key in build mode). */
-    public void spawnNext() {
-        startGroup();
-    }
-
     /**
      * Called when the wave is out and no enemy is left: the wave is beaten (lines not released yet, left
      * by debug command 6, are dropped) and the next group's delay starts. True when a phase ended; then
@@ -156,7 +151,8 @@ public final class WaveManager {
         return reward;
     }
 
-    private void startGroup() {
+    /** Starts the next group now (also the wave key in build mode). */
+    public void spawnNext() {
         final int[] group = (int[]) groups.elementAt(currentWave++);
         out = true;
         spawning = false;
@@ -203,7 +199,7 @@ public final class WaveManager {
      */
     private void skipPhase() {
         while (phaseEnds == 0 && currentWave < groups.size()) {
-            startGroup();
+            spawnNext();
         }
         if (phaseEnds == 0) {
             return;
