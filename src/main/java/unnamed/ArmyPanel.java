@@ -88,7 +88,7 @@ public final class ArmyPanel {
             }
         }
         title = Text.get(titleId);
-        GameEngine.cursorSprite.setText(body, fonts[1]);
+        GameEngine.panelText.setText(body, fonts[1]);
         GameEngine.panelOpen = true;
         state = -1;
         openness = 1000;
@@ -106,7 +106,7 @@ public final class ArmyPanel {
                         unit.applyType((byte) unit.type);
                     } else {
                         // nothing is bought; the banner says why
-                        GameEngine.spawnQueue.addElement(new Integer(115));
+                        GameEngine.bannerQueue.addElement(new Integer(115));
                     }
                 }
                 break;
@@ -218,7 +218,7 @@ public final class ArmyPanel {
         final int y = (Gfx.screenHeight - panelHeight) / 2 + openness * Gfx.screenHeight / 1000;
         Gfx.drawFrame(g, x, y, panelWidth, panelHeight, 135, 60, Gfx.color(25));
         Gfx.drawText(g, Gfx.screenWidth / 2, y + marginY / 2, title, 2, 17, 2, 0xFFFFFF, 0x330000);
-        GameEngine.cursorSprite.paint(g, x + 4, y + 2 * marginY, 20);
+        GameEngine.panelText.paint(g, x + 4, y + 2 * marginY, 20);
         if (kind == 3) {
             // kills and their value per category, then the total
             final ArmyStats army = GameEngine.army;

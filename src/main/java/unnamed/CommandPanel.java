@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * boxes lie two screen widths apart. scrollBar is the text box under the selected box: the
  * level's description and its state (Locked, or its Score). The landscape behind moves by
  * HG.NOW_LANDSCAPE times the speed set with setScrollSpeed (100 = 20 px a second), and by tick.
- * cost is a flash value: selectLevel sets it to 100, Menu (and setScrollSpeed, once a frame of
+ * selectFlash is a flash value: selectLevel sets it to 100, Menu (and setScrollSpeed, once a frame of
  * the level select) shrink it, and the selected box is highlighted while it is above 0.
  * <p>
  * In a level: damageFlash (SpawnManager adds 500 a damage point, at most 2500) turns the
@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Graphics;
  * paintBars' topTimer and the wave tag out to the right with the larger timer (both 0..500).
  */
 public final class CommandPanel {
-    public static int scrollX, cost, damageFlash;
+    public static int scrollX, selectFlash, damageFlash;
     public static Sprite scrollBar;
 
     private static int level = 1;
@@ -42,7 +42,7 @@ public final class CommandPanel {
 
     public static void selectLevel(int n) {
         level = n;
-        cost = 100;
+        selectFlash = 100;
         scrollBar = new Sprite(Gfx.screenWidth - 24, Gfx.fontHeight(0), 0);
         scrollBar.setMargins(6, 3);
         scrollBar.limit = 4 * Gfx.fontHeight(0);
@@ -53,8 +53,8 @@ public final class CommandPanel {
     /** Called once a frame of the level select. */
     public static void setScrollSpeed(int speed) {
         bgSpeed = speed;
-        if (cost > 0) {
-            cost -= Math.max(1, cost / 8);
+        if (selectFlash > 0) {
+            selectFlash -= Math.max(1, selectFlash / 8);
         }
     }
 
@@ -74,7 +74,7 @@ public final class CommandPanel {
 
     public static void prepareLevel() {
         damageFlash = 0;
-        cost = 0;
+        selectFlash = 0;
         lastUnit = null;
         shownGold = GameEngine.gold;
         TileMap map = GameEngine.battle.map;
@@ -136,7 +136,7 @@ public final class CommandPanel {
                 continue;
             }
             g.setColor(WHITE);
-            for (int i = 1; i <= (cost + 24) / 25; i++) {
+            for (int i = 1; i <= (selectFlash + 24) / 25; i++) {
                 g.drawRoundRect(x - 2 * i, y - 2 * i, bw + 4 * i, bh + 4 * i, 12, 12);
             }
             // arrows to the neighbours, and the text box

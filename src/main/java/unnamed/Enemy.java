@@ -7,7 +7,7 @@ import java.util.Vector;
  * values are in LevelConfig.unitStats[type - 1]). GameEngine moves it by velX/velY (per 100 ms), turns
  * it at junction gates and removes it at exits. It is drawn with sprite 53 + 4 * type (+2 while the turn
  * frame shows) and frame = walk frame + facing * 16, +512 while it walks right; facing is 0 horizontal,
- * 1 down, 2 up. friendly is true while it is alive; die() starts the dying animation (dyingTime ms).
+ * 1 down, 2 up. alive is true while it is alive; die() starts the dying animation (dyingTime ms).
  */
 public final class Enemy extends Placeable {
     public int type, groupId, poolSlot = -1;
@@ -18,7 +18,7 @@ public final class Enemy extends Placeable {
     public int[] armor = new int[2];
     public int burnDamage, burnTime;
     public int deathKind, dyingTime;
-    public boolean friendly, blocked, marked;
+    public boolean alive, blocked, marked;
     /** The body in GameEngine's enemy UnitPool (types 3..7), set by UnitPool.allocate. */
     public Tile body;
     private int speed;
@@ -45,7 +45,7 @@ public final class Enemy extends Placeable {
         speed = stats[1];
         armor[0] = stats[5];
         armor[1] = stats[4];
-        friendly = true;
+        alive = true;
         resetAnimation(type);
         SpriteManager.insertSorted(drawList, this);
     }
@@ -96,7 +96,7 @@ public final class Enemy extends Placeable {
      * leaving a dying vehicle take its direction (GameEngine reads velX/velY of the dead vehicle).
      */
     public void die() {
-        friendly = false;
+        alive = false;
         dyingTime = deathKind == 1 ? 500 : 700;
     }
 

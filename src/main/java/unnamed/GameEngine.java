@@ -67,7 +67,7 @@ public final class GameEngine
 	public static boolean panelOpen;
 	public static boolean armyActive;
 	public static boolean canCapture;
-	public static Sprite cursorSprite;
+	public static Sprite panelText;
 	public static Sprite bannerSprite;
 	private static int inputCooldown;
 	public static int level;
@@ -84,7 +84,7 @@ public final class GameEngine
 	public static int minBossType;
 	public static int bannerTime;
 	public static boolean bannerReady;
-	public static Vector spawnQueue;
+	public static Vector bannerQueue;
 	public static int bannerSpan = 2000;
 	public static int[] levelScores;
 	public static byte[] levelOpen;
@@ -300,15 +300,15 @@ public final class GameEngine
 					if (GameEngine.bannerTime > 0) {
 						GameEngine.bannerTime -= (int)HG.CURRENT_DELAY;
 					}
-					else if (GameEngine.spawnQueue.size() > 0) {
-						final int textId = ((Integer)GameEngine.spawnQueue.elementAt(0)).intValue();
+					else if (GameEngine.bannerQueue.size() > 0) {
+						final int textId = ((Integer)GameEngine.bannerQueue.elementAt(0)).intValue();
 						(GameEngine.bannerSprite = new Sprite(Gfx.screenWidth / 2, Gfx.fontHeight(3), 0)).setMargins(0, 0);
 						GameEngine.bannerSprite.setText(Text.get(textId), ArmyPanel.fonts[3]);
 						GameEngine.bannerSprite.height = GameEngine.bannerSprite.textHeight;
 						GameEngine.bannerReady = false;
 						GameEngine.bannerTimer = GameEngine.bannerSpan;
 						GameEngine.bannerTime = GameEngine.bannerSpan;
-						GameEngine.spawnQueue.removeElementAt(0);
+						GameEngine.bannerQueue.removeElementAt(0);
 					}
 					if (GameEngine.buildMode) {
 						// pick the nearest unit under the cursor
@@ -368,7 +368,7 @@ public final class GameEngine
 					for (int idx = 0; idx < spawner.world.enemies.size(); ++idx) {
 						final Enemy en = (Enemy)spawner.world.enemies.elementAt(idx);
 						if (en != null) {
-							if (en.friendly) {
+							if (en.alive) {
 								// A blocked enemy skips exactly one frame of movement: the flag is
 								// cleared in the else branch and set again only by the gate checks
 								// of the entry before it.
@@ -591,7 +591,7 @@ public final class GameEngine
 											en.burnDamage = 0;
 										}
 									}
-									if (en.hp <= 0 && en.friendly) {
+									if (en.hp <= 0 && en.alive) {
 										GameEngine.gold += en.bounty;
 										GameEngine.totalGold += en.bounty;
 										final short height = GameEngine.terrain.heightAt(en.tileX, en.tileY);
@@ -701,7 +701,7 @@ public final class GameEngine
 									// pieces spawn, each with its own fixed launch offsets.
 									final int count = MathUtil.random(base + extra * 10) / 10;
 									final int bounty = MathUtil.random(20) + 90;
-									final int cost = GameEngine.waves.costOf(GameEngine.phase);
+									final int cost = GameEngine.waves.crewHp(GameEngine.phase);
 									int sx = 0;
 									int sy = 0;
 									if (en.velX != 0) {
@@ -806,12 +806,12 @@ public final class GameEngine
 							final int landedIndex = next.terrain.tileIndex(next.position);
 							if (landedIndex >= 0 && landedIndex < UnitPool.capacity) {
 								Tile landedTile = (Tile)next.terrain.tiles.elementAt(landedIndex);
-								// A landed tile with solid false blocks the unit; one with solid
-								// true is passable and may hold a pickup owned by that tile.
-								if (landedTile.solid) {
+								// A landed tile that is not passable blocks the unit; a passable one
+								// may hold a pickup owned by that tile.
+								if (landedTile.passable) {
 									for (int m = 0; m < GameEngine.sprites.pickups.size(); m++) {
 										final Pickup p = (Pickup)GameEngine.sprites.pickups.elementAt(m);
-										if (landedTile == p.owner && !p.collected && !p.expired) {
+										if (landedTile == p.tile && !p.collected && !p.expired) {
 											switch (p.kind) {
 												case 1: {
 													GameEngine.gold += 25;
@@ -837,7 +837,7 @@ public final class GameEngine
 											p.expired = true;
 											p.timer = 499;
 											final Integer pickupCode = new Integer(p.kind);
-											GameEngine.spawnQueue.addElement(pickupCode);
+											GameEngine.bannerQueue.addElement(pickupCode);
 											Sound.playEffect(10);
 											GameEngine.units.remove(landedTile);
 											landedTile = null;
@@ -1092,7 +1092,7 @@ public final class GameEngine
 						GameEngine.pausedGame = false;
 						break;
 					}
-					if (GameEngine.waves.spawning && GameEngine.sprites.enemies.size() == 0) {
+					if (GameEngine.waves.released && GameEngine.sprites.enemies.size() == 0) {
 						// progress becomes the mean of itself and the kill average, e.g. 1000 and
 						// 800 give 900, and the average is reseeded with that value.
 						GameEngine.progress = (GameEngine.progress + GameEngine.battle.average()) / 2;
@@ -1567,7 +1567,7 @@ public final class GameEngine
 				GameEngine.minBossType = LevelConfig.levels[GameEngine.level - 1][7];
 				GameEngine.bannerTimer = GameEngine.bannerDuration;
 				GameEngine.bannerTime = 0;
-				GameEngine.spawnQueue = new Vector();
+				GameEngine.bannerQueue = new Vector();
 				GameEngine.hoveredEnemy = null;
 				GameEngine.mapPixelWidth = GameEngine.tileGrid.columnCount << 1;
 				GameEngine.mapPixelHeight = GameEngine.tileGrid.rowCount << 1;
@@ -1605,10 +1605,8 @@ public final class GameEngine
 				ArmyPanel.panelHeight = Gfx.screenHeight * 3 / 4;
 				ArmyPanel.marginY = Gfx.fontHeight(1);
 				ArmyPanel.scrollPos = 0;
-				(GameEngine.cursorSprite = new Sprite(ArmyPanel.panelWidth - 8, ArmyPanel.marginY, 0)).setMargins(0, 0);
-				final Sprite cursorSprite = GameEngine.cursorSprite;
-				final int n = ArmyPanel.panelWidth - 24 + Gfx.spriteWidth(2) * 3 / 2 - 3;
-				cursorSprite.limit = n;
+				(GameEngine.panelText = new Sprite(ArmyPanel.panelWidth - 8, ArmyPanel.marginY, 0)).setMargins(0, 0);
+				GameEngine.panelText.limit = ArmyPanel.panelWidth - 24 + Gfx.spriteWidth(2) * 3 / 2 - 3;
 				ArmyPanel.openness = 0;
 				ArmyPanel.state = -1;
 				GameEngine.tileSize = 32;
@@ -1697,10 +1695,10 @@ public final class GameEngine
 				break;
 			}
 			case 6: {
-				// Marks the waves as spawning and sets burnDamage 10000 for 5000 delay units on
+				// Marks the waves as released and sets burnDamage 10000 for 5000 delay units on
 				// every enemy except type 7; by the burn formula that is 100 per delay unit before
 				// armor.
-				GameEngine.waves.spawning = true;
+				GameEngine.waves.released = true;
 				for (int i = 0; i < GameEngine.sprites.enemies.size(); i++) {
 					final Enemy en = (Enemy)GameEngine.sprites.enemies.elementAt(i);
 					if (en.type != 7) {
@@ -1836,7 +1834,7 @@ public final class GameEngine
 					case 2: {
 						if (GameEngine.inputCooldown <= 0) {
 							if (GameEngine.panelOpen) {
-								GameEngine.cursorSprite.scroll(-Gfx.fontHeight(1) / 2);
+								GameEngine.panelText.scroll(-Gfx.fontHeight(1) / 2);
 							}
 							else if (GameEngine.buildMode) {
 								// Cursor speed is speedScale * dragSpeed * delay / 100; dragSpeed
@@ -1904,7 +1902,7 @@ public final class GameEngine
 					case 5: {
 						if (GameEngine.inputCooldown <= 0) {
 							if (GameEngine.panelOpen) {
-								GameEngine.cursorSprite.scroll(Gfx.fontHeight(1) / 2);
+								GameEngine.panelText.scroll(Gfx.fontHeight(1) / 2);
 							}
 							else if (GameEngine.buildMode) {
 								GameEngine.viewY += GameEngine.speedScale * GameEngine.dragSpeed * (int)HG.CURRENT_DELAY / 100;
@@ -1967,7 +1965,7 @@ public final class GameEngine
 									int tolerance = 64;
 									for (int j = 0; j < spawnManager.world.enemies.size(); j++) {
 										final Enemy enemy = (Enemy)spawnManager.world.enemies.elementAt(j);
-										if (enemy.friendly) {
+										if (enemy.alive) {
 											final int dist = ((enemy.x + enemy.offsetX) * 10 / 7680 - px * 10 / 7680) * ((enemy.x + enemy.offsetX) * 10 / 7680 - px * 10 / 7680) + ((enemy.y + enemy.offsetY) * 10 / 7680 - py * 10 / 7680) * ((enemy.y + enemy.offsetY) * 10 / 7680 - py * 10 / 7680);
 											if (dist < tolerance) {
 												if (enemy.type != 7) {
@@ -2182,7 +2180,7 @@ public final class GameEngine
 				// objects in front of the tile layer, until the first one that is too far away
 				for (int i = 0; i < GameEngine.sprites.placeables.size(); ++i) {
 					final Placeable placeable = (Placeable)GameEngine.sprites.placeables.elementAt(i);
-					if (SpriteManager.distanceSq(placeable) < 768000) {
+					if (SpriteManager.depthKey(placeable) < 768000) {
 						final int x = (placeable.x + placeable.offsetX - GameEngine.tileOffsetX) * GameEngine.tileSize / 7680;
 						final int y = (placeable.y + placeable.offsetY - GameEngine.tileOffsetY) * GameEngine.tileSize / 7680;
 						// A 32-pixel margin lets partly visible sprites be drawn.
@@ -2199,10 +2197,10 @@ public final class GameEngine
 								// Dying enemies of deathKind 11 or 21 keep their own sprite until
 								// dyingTime drops to 350, after which only the blast shows;
 								// deathKind 1 keeps it throughout.
-								if ((en.deathKind == 11 && en.dyingTime > 350 && !en.friendly) || (en.deathKind == 21 && en.dyingTime > 350 && !en.friendly) || (en.deathKind == 1 && !en.friendly) || en.friendly) {
+								if ((en.deathKind == 11 && en.dyingTime > 350 && !en.alive) || (en.deathKind == 21 && en.dyingTime > 350 && !en.alive) || (en.deathKind == 1 && !en.alive) || en.alive) {
 									Gfx.drawSprite(gr, (en.x + en.offsetX - xo) * GameEngine.tileSize / 7680, (en.y + en.offsetY - yo) * GameEngine.tileSize / 7680, en.sprite, en.frame, 33);
 								}
-								if (!en.friendly) {
+								if (!en.alive) {
 									if (en.deathKind == 11) {
 										// Blast frame is 7 - dyingTime / 100: 700 gives 0, and 0
 										// gives 7.
@@ -2214,10 +2212,10 @@ public final class GameEngine
 										Gfx.drawSprite(gr, (en.x + en.offsetX - xo) * GameEngine.tileSize / 7680, (en.y + en.offsetY - yo) * GameEngine.tileSize / 7680, 159, blast, 33);
 									}
 								}
-								if (en.friendly && en == GameEngine.hoveredEnemy) {
+								if (en.alive && en == GameEngine.hoveredEnemy) {
 									Gfx.drawSprite(gr, (en.x + en.offsetX - xo) * GameEngine.tileSize / 7680, (en.y + en.offsetY - yo) * GameEngine.tileSize / 7680 - Gfx.spriteHeight(en.sprite) / 2, 142, 0, 3);
 								}
-								if (en.burnDamage > 0 && en.friendly) {
+								if (en.burnDamage > 0 && en.alive) {
 									final int flame = GameEngine.animTime / 100 % 5;
 									Gfx.drawSprite(gr, (en.x + en.offsetX - xo) * GameEngine.tileSize / 7680, (en.y + en.offsetY - yo) * GameEngine.tileSize / 7680 - Gfx.spriteHeight(en.sprite) / 2, 157, flame, 33);
 									if (en.type == 4 || en.type == 6 || en.type == 5) {
@@ -2229,7 +2227,7 @@ public final class GameEngine
 								}
 								// Health bars are drawn only for type above 2, below 95 percent
 								// and still alive.
-								if (en.type > 2 && en.hp < en.maxHp * 95 / 100 && en.hp > 0 && en.friendly) {
+								if (en.type > 2 && en.hp < en.maxHp * 95 / 100 && en.hp > 0 && en.alive) {
 									gr.setColor(63, 0, 0);
 									gr.fillRect(x - 12, y - 4 - Gfx.spriteHeight(en.sprite), 24, 8);
 									// The fill is 19 * hp / maxHp + 1 pixels, 1 to 20 inside the

@@ -722,13 +722,13 @@ public final class Menu {
             HG.NOW_LANDSCAPE += HG.CURRENT_DELAY;
             CommandPanel.tick(500);
         }
-        // CommandPanel.cost shrinks by an eighth per tick, at least 1: 20 becomes 18, 5 becomes 4.
-        if (CommandPanel.cost > 0 && menuType != 3) {
-            int dd = CommandPanel.cost / 8;
+        // CommandPanel.selectFlash shrinks by an eighth per tick, at least 1: 20 becomes 18, 5 becomes 4.
+        if (CommandPanel.selectFlash > 0 && menuType != 3) {
+            int dd = CommandPanel.selectFlash / 8;
             if (dd <= 0) {
                 dd = 1;
             }
-            CommandPanel.cost -= dd;
+            CommandPanel.selectFlash -= dd;
         }
     }
 

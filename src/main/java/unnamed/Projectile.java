@@ -42,7 +42,7 @@ public final class Projectile extends Placeable {
         }
         x += dx;
         y += dy;
-        if (target.friendly && target.hp > 0) {
+        if (target.alive && target.hp > 0) {
             target.hp -= damage * target.armor[0] / 100;
             if (target.hp <= 0) {
                 shooter.addKill();

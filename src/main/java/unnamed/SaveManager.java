@@ -125,7 +125,7 @@ public final class SaveManager {
                 os.writeByte(unit.variant);
                 os.writeByte(unit.roboType);
                 os.writeByte(unit.weaponType);
-                os.writeInt(unit.target);
+                os.writeInt(unit.kills);
 
             }
 
@@ -155,9 +155,9 @@ public final class SaveManager {
                 os.writeInt(GameEngine.battle.counters[i]);
             }
 
-            os.writeInt(GameEngine.script.counter);
+            os.writeInt(GameEngine.script.rounds);
             os.writeInt(GameEngine.script.timer);
-            os.writeInt(GameEngine.script.reload);
+            os.writeInt(GameEngine.script.roundTime);
 
             MathUtil.closeRecordOutput();
             success = true;
@@ -206,7 +206,7 @@ public final class SaveManager {
                     byte variant = is.readByte();
                     byte roboType = is.readByte();
                     byte weaponType = is.readByte();
-                    int target = is.readInt();
+                    int kills = is.readInt();
 
                     // 30 * 0x100 is 7680. The y passed to Unit is lowered by a quarter of it,
                     // 1920.
@@ -216,7 +216,7 @@ public final class SaveManager {
                     unit.poolSlot = slot;
                     unit.hitPoints = hitPoints;
                     unit.cooldown = cooldown;
-                    unit.setWeapon(weaponType, target);
+                    unit.setWeapon(weaponType, kills);
                     unit.applyType(type);
                     GameEngine.sprites.addUnit(unit);
                 }
@@ -249,9 +249,9 @@ public final class SaveManager {
                     GameEngine.battle.counters[i] = is.readInt();
                 }
 
-                GameEngine.script.counter = is.readInt();
+                GameEngine.script.rounds = is.readInt();
                 GameEngine.script.timer = is.readInt();
-                GameEngine.script.reload = is.readInt();
+                GameEngine.script.roundTime = is.readInt();
 
                 success = true;
             } catch (Throwable tw) {

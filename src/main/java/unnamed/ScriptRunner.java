@@ -12,8 +12,8 @@ import java.util.Vector;
  * the soldiers: they start with rank type - 1 (at most 3), i.e. with the kills of that rank.
  * <p>
  * Running state (saved by SaveManager): types/counts/delays per slot, counts being what is still
- * to come; arrivals happen in rounds of reload ms: timer is the time left to the next round,
- * counter the rounds done since the phase started. In each round every slot whose delay has
+ * to come; arrivals happen in rounds of roundTime ms: timer is the time left to the next round,
+ * rounds counts the rounds done since the phase started. In each round every slot whose delay has
  * passed brings one soldier.
  */
 public final class ScriptRunner {
@@ -26,7 +26,7 @@ public final class ScriptRunner {
     public byte[] types = new byte[4];
     public byte[] counts = new byte[4];
     public byte[] delays = new byte[4];
-    public int counter, timer, reload;
+    public int rounds, timer, roundTime;
 
     private final SpriteManager world;
     /** The scripts of the level: {type, phase, c0, c1, c2, c3} each. */
@@ -60,23 +60,23 @@ public final class ScriptRunner {
                 }
             }
         }
-        counter = 0;
-        reload = ROUND;
-        timer = reload;
+        rounds = 0;
+        roundTime = ROUND;
+        timer = roundTime;
     }
 
     public void update() {
         if (counts[0] + counts[1] + counts[2] + counts[3] == 0) {
             return;
         }
-        timer -= (int) HG.CURRENT_DELAY;
+        timer -= HG.CURRENT_DELAY;
         if (timer > 0) {
             return;
         }
-        timer += reload;
-        counter++;
+        timer += roundTime;
+        rounds++;
         for (int i = 0; i < 4; i++) {
-            if (counts[i] > 0 && counter * reload >= delays[i] * 1000) {
+            if (counts[i] > 0 && rounds * roundTime >= delays[i] * 1000) {
                 counts[i]--;
                 bring(i);
             }
@@ -99,7 +99,7 @@ public final class ScriptRunner {
         final Tile probe = new Tile(place.x, place.y, false);
         // start at a different cell each round so that soldiers do not stand on each other
         for (int k = 0; k < 8; k++) {
-            final int d = (counter + k) % 8;
+            final int d = (rounds + k) % 8;
             probe.setXY(place.x + AROUND_X[d] * 7680, place.y + AROUND_Y[d] * 7680);
             if (place.terrain.tileIndex(probe) < 0) {
                 k = 8;

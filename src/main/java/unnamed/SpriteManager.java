@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The game objects of a level. placeables is the draw list, kept sorted by distanceSq
+ * The game objects of a level. placeables is the draw list, kept sorted by depthKey
  * ascending: enemies (z 0) come first and are drawn under the overlay layer, everything with
  * z >= 7680 after it, each part in y order. The other lists hold the objects by kind. Unless a
  * saved game is being loaded, the constructor builds the map's units (code 8 tower place,
@@ -34,15 +34,15 @@ public final class SpriteManager {
     }
 
     /** The draw order key: height first, then y. */
-    public static int distanceSq(Placeable p) {
+    public static int depthKey(Placeable p) {
         return p.z * 100 + p.y / 100;
     }
 
     /** Inserts p after every element whose key is not larger than its own. */
     public static void insertSorted(Vector list, Placeable p) {
-        int key = distanceSq(p);
+        int key = depthKey(p);
         int i = list.size();
-        while (i > 0 && distanceSq((Placeable) list.elementAt(i - 1)) > key) {
+        while (i > 0 && depthKey((Placeable) list.elementAt(i - 1)) > key) {
             i--;
         }
         list.insertElementAt(p, i);
@@ -69,10 +69,10 @@ public final class SpriteManager {
     /** Moves the enemy towards the front (up) or the back of the draw list until it is in order. */
     public void reorder(Enemy enemy, boolean up) {
         int i = placeables.indexOf(enemy);
-        int key = distanceSq(enemy);
+        int key = depthKey(enemy);
         int step = up ? -1 : 1;
         while (i + step >= 0 && i + step < placeables.size()) {
-            int other = distanceSq((Placeable) placeables.elementAt(i + step));
+            int other = depthKey((Placeable) placeables.elementAt(i + step));
             if (up ? other <= key : other >= key) {
                 break;
             }

@@ -6,12 +6,12 @@ package unnamed;
  */
 public final class Tile {
     public int x, y;
-    public boolean solid;
+    public boolean passable;
 
-    public Tile(int x, int y, boolean solid) {
+    public Tile(int x, int y, boolean passable) {
         this.x = x;
         this.y = y;
-        this.solid = solid;
+        this.passable = passable;
     }
 
     public void setXY(int x, int y) {

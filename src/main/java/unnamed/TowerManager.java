@@ -46,7 +46,7 @@ public final class TowerManager {
             damage = damage * 3 / 2;
         }
         if (unit.cooldown > 0) {
-            unit.cooldown -= (int) HG.CURRENT_DELAY;
+            unit.cooldown -= HG.CURRENT_DELAY;
         }
         Enemy best = null;
         long bestDist = (long) range * range;
@@ -54,7 +54,7 @@ public final class TowerManager {
             final Enemy en = (Enemy) world.enemies.elementAt(i);
             final long dx = en.x - unit.x;
             final long dy = en.y - unit.y;
-            if (en.friendly && dx * dx + dy * dy <= bestDist) {
+            if (en.alive && dx * dx + dy * dy <= bestDist) {
                 best = en;
                 bestDist = dx * dx + dy * dy;
             }

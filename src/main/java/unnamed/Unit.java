@@ -13,7 +13,7 @@ import java.util.Vector;
  * terrain; it stays on the point. Units move in TowerManager.update: step only sets the velocity.
  * <p>
  * Saved fields: variant is the number of steps bought on a tower place (mode = 2 + variant),
- * target the number of enemies this unit has finished (rank follows from it), weaponType the
+ * kills the number of enemies this unit has finished (rank follows from it), weaponType the
  * frame of its shot (the tower's step; 0 for soldiers and vehicles); roboType is kept as given.
  */
 public final class Unit extends Placeable {
@@ -22,7 +22,7 @@ public final class Unit extends Placeable {
     /** Kills needed for rank 1, 2 and 3. */
     static final int[] RANK_KILLS = { 5, 15, 30 };
 
-    public int type, mode, variant, roboType, weaponType, target;
+    public int type, mode, variant, roboType, weaponType, kills;
     public int poolSlot, groupId;
     public int hitPoints, cooldown;
     public int velX, velY;
@@ -76,18 +76,18 @@ public final class Unit extends Placeable {
         return LevelConfig.unitStats[type < 10 ? type - 1 : 0];
     }
 
-    public void setWeapon(byte weaponType, int target) {
+    public void setWeapon(byte weaponType, int kills) {
         this.weaponType = weaponType;
-        this.target = target;
+        this.kills = kills;
         rank = 0;
-        while (rank < 3 && target >= RANK_KILLS[rank]) {
+        while (rank < 3 && kills >= RANK_KILLS[rank]) {
             rank++;
         }
     }
 
     /** Counts one more enemy finished by this unit's shots. */
     void addKill() {
-        setWeapon((byte) weaponType, target + 1);
+        setWeapon((byte) weaponType, kills + 1);
     }
 
     public void step(int dx, int dy) {
@@ -116,7 +116,7 @@ public final class Unit extends Placeable {
         final Vector enemies = GameEngine.sprites.enemies;
         for (int i = 0; i < enemies.size(); i++) {
             final Enemy en = (Enemy) enemies.elementAt(i);
-            if (en.friendly && en.type >= 3 && en.type <= 6) {
+            if (en.alive && en.type >= 3 && en.type <= 6) {
                 final int dist = Math.max(Math.abs(en.x - x), Math.abs(en.y - y));
                 if (dist < bestDist || (dist < 7681 && en == GameEngine.hoveredEnemy)) {
                     best = en;

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Bodies on the tile grid. The player's pool (forUnits true) holds a blocking Tile (solid
- * false) at the centre of every obstacle cell (codes 16..31) and the passable Tiles (solid true)
+ * Bodies on the tile grid. The player's pool (forUnits true) holds a blocking Tile (passable
+ * false) at the centre of every obstacle cell (codes 16..31) and the passable Tiles (passable true)
  * that the Pickup constructor adds for its pickup; a unit probes it with tileIndex. The enemies'
  * pool starts empty: allocate gives a vehicle a body in a slot that stays its own until release
  * or removeBody stores null there; free slots are reused.

@@ -18,7 +18,7 @@ import java.util.Vector;
  * first group and from checkVictory (the previous wave beaten) for the others. spawnNext() starts the
  * next group at once, also while a wave is out. A started group releases its lines side by side: a line
  * sends its enemies one by one from the spawn gate of its entrance, the first at once and then one every
- * interval ms, types in order (all of type 1 first, then type 2, ...). spawning turns true when every line
+ * interval ms, types in order (all of type 1 first, then type 2, ...). released turns true when every line
  * of the started groups is released; GameEngine then waits until no enemy is left and calls checkVictory.
  * GameEngine.skipRequested (debug command 9) ends the current phase as won.
  */
@@ -30,7 +30,7 @@ public final class WaveManager {
     /** Groups started (beaten ones included). */
     public int currentWave;
     /** True when every line of the started groups is released (set back by checkVictory). */
-    public boolean spawning;
+    public boolean released;
 
     private final SpawnManager spawner;
     /** int[] {id, icon, delay, strength, reward} per group. */
@@ -55,7 +55,7 @@ public final class WaveManager {
         groups.removeAllElements();
         lines.removeAllElements();
         currentWave = 0;
-        spawning = false;
+        released = false;
         out = false;
         waited = 0;
         phaseEnds = 0;
@@ -117,7 +117,7 @@ public final class WaveManager {
             }
         }
         if (out && !left) {
-            spawning = true;
+            released = true;
         }
     }
 
@@ -132,7 +132,7 @@ public final class WaveManager {
      */
     public boolean checkVictory(int progress) {
         dropLines();
-        spawning = false;
+        released = false;
         out = false;
         waited = 0;
         final int won = phaseEnds;
@@ -142,7 +142,7 @@ public final class WaveManager {
     }
 
     /** Hit points of a crew member leaving a burning vehicle. */
-    public int costOf(int phase) {
+    public int crewHp(int phase) {
         return 40 + 10 * phase;
     }
 
@@ -155,7 +155,7 @@ public final class WaveManager {
     public void spawnNext() {
         final int[] group = (int[]) groups.elementAt(currentWave++);
         out = true;
-        spawning = false;
+        released = false;
         waited = 0;
         reward = group[4];
         if ((group[0] & 0x10000) != 0 || currentWave == groups.size()) {
@@ -216,6 +216,6 @@ public final class WaveManager {
             ((Gate) spawner.objects.elementAt(i)).setOccupant(null, false);
         }
         GameEngine.hoveredEnemy = null;
-        spawning = true;
+        released = true;
     }
 }

@@ -161,9 +161,9 @@ public class PlayerTest {
         int before = GameEngine.gold;
         walkRightUntil(() -> GameEngine.gold);
         assertEquals(before + 25, GameEngine.gold);
-        assertEquals(Integer.valueOf(1), GameEngine.spawnQueue.lastElement());
+        assertEquals(Integer.valueOf(1), GameEngine.bannerQueue.lastElement());
         assertTrue(gold.expired);
-        assertFalse(GameEngine.units.tiles.contains(gold.owner));
+        assertFalse(GameEngine.units.tiles.contains(gold.tile));
         Harness.frames(5);
         assertFalse(GameEngine.sprites.pickups.contains(gold));
         assertFalse(GameEngine.sprites.placeables.contains(gold));
@@ -173,7 +173,7 @@ public class PlayerTest {
         GameEngine.health = GameEngine.maxHealth - 7;
         walkRightUntil(() -> GameEngine.health);
         assertEquals(GameEngine.maxHealth - 2, GameEngine.health);
-        assertEquals(Integer.valueOf(4), GameEngine.spawnQueue.lastElement());
+        assertEquals(Integer.valueOf(4), GameEngine.bannerQueue.lastElement());
         walkRightUntil(() -> GameEngine.health);
         assertEquals(GameEngine.maxHealth, GameEngine.health);
     }
@@ -225,15 +225,15 @@ public class PlayerTest {
         assertTrue(shotFlying());
         Harness.frames(1);
         assertEquals(100 - 40, near.hp);
-        for (int f = 0; f < 50 && near.friendly; f++) {
+        for (int f = 0; f < 50 && near.alive; f++) {
             Harness.frames(1);
         }
-        assertFalse(near.friendly);
+        assertFalse(near.alive);
         assertEquals(gold + near.bounty, GameEngine.gold);
         Harness.frames(10);
         assertFalse(GameEngine.sprites.enemies.contains(near));
         assertFalse(shotFlying());
-        assertTrue(far.friendly);
+        assertTrue(far.alive);
         assertEquals(far.maxHp, far.hp);
     }
 

@@ -73,7 +73,7 @@ public class SavingTest {
         for (Object o : units) {
             Unit u = (Unit) o;
             s.append(u.type + " " + u.mode + " " + u.x + "," + u.y + " hp " + u.hitPoints + " slot " + u.poolSlot
-                    + " cd " + u.cooldown + " v " + u.variant + " r " + u.roboType + " w " + u.weaponType + " t " + u.target + "; ");
+                    + " cd " + u.cooldown + " v " + u.variant + " r " + u.roboType + " w " + u.weaponType + " t " + u.kills + "; ");
         }
         return s.toString();
     }
@@ -182,9 +182,9 @@ public class SavingTest {
             script.counts[i] = (byte) (5 + i);
             script.delays[i] = (byte) (9 + i);
         }
-        script.counter = 13;
+        script.rounds = 13;
         script.timer = 14;
-        script.reload = 15;
+        script.roundTime = 15;
         GameEngine.battle.counters = new int[] {1, 2, 3, 4, 5};
         GameEngine.gold = 4321;
         GameEngine.health = 19;
@@ -209,7 +209,7 @@ public class SavingTest {
         assertArrayEquals(new byte[] {1, 2, 3, 4}, script.types);
         assertArrayEquals(new byte[] {5, 6, 7, 8}, script.counts);
         assertArrayEquals(new byte[] {9, 10, 11, 12}, script.delays);
-        assertEquals(Arrays.asList(13, 14, 15), Arrays.asList(script.counter, script.timer, script.reload));
+        assertEquals(Arrays.asList(13, 14, 15), Arrays.asList(script.rounds, script.timer, script.roundTime));
     }
 
     static String pickups() {
@@ -218,7 +218,7 @@ public class SavingTest {
             Pickup p = (Pickup) o;
             s.append("pickup " + p.type + " " + p.x + "," + p.y + "; ");
             // a loaded pickup is on the ground: its place is in the units' pool
-            assertTrue(GameEngine.units.tiles.contains(p.owner));
+            assertTrue(GameEngine.units.tiles.contains(p.tile));
         }
         return s.toString();
     }

@@ -156,10 +156,10 @@ public class WavesTest {
         assertEquals("12", types());
         tick(w, 2);
         assertEquals("12", types());
-        assertFalse(w.spawning);
+        assertFalse(w.released);
         tick(w, 1);
         assertEquals("123", types());
-        assertTrue(w.spawning);
+        assertTrue(w.released);
         assertFalse(w.checkVictory(1000));
         assertEquals(phase, GameEngine.phase);
 
@@ -168,7 +168,7 @@ public class WavesTest {
         assertEquals("1234", types());
         tick(w, 1);
         assertEquals("12344", types());
-        assertTrue(w.spawning);
+        assertTrue(w.released);
         assertTrue(w.checkVictory(1000));
         assertEquals(phase + 1, GameEngine.phase);
         assertEquals(0, w.remaining());
